@@ -58,8 +58,8 @@ public class EventDatePassedDialog {
             copyRecipientsSwitch.setChecked(true);
             copyRecipientsSwitch.setVisibility(View.GONE);
         }
-        createCopySwitch.setChecked(this.event.createCopy);
-        String eventTitle = this.event.getTitle();
+        createCopySwitch.setChecked(this.event.recurring);
+        String eventTitle = this.event.getName();
         String eventDate = this.event.hasDate == 1
                 ? SettingsHelper.formatDate(context, this.event.getDate())
                 : context.getString(R.string.no_date);
@@ -69,7 +69,7 @@ public class EventDatePassedDialog {
         // Not cancellable, so the dialog only closes through the archive or keep button. Each of
         // them updates the event.
         builder.setCancelable(false);
-        builder.setTitle(event.getTitle());
+        builder.setTitle(event.getName());
         builder.setMessage(String.format(context.getString(R.string.event_date_passed_dialog_message), eventTitle, eventDate));
         builder.setPositiveButton(R.string.archive_now, (DialogInterface.OnClickListener) (dialog, which) -> {
             onArchiveClicked(dialog, which);
@@ -103,7 +103,7 @@ public class EventDatePassedDialog {
                     int eventId1 = recipients.getInt(4);
                     byte[] image = recipients.getBlob(5);
 
-                    Recipient newRecipient = new Recipient(newEventId, recipientName, recipientBudget, eventId1);
+                    Event2 newRecipient = new Event2(newEventId, recipientName, recipientBudget, eventId1);
                     newRecipient.setPhoto(image);
                     long newRecipientId = recipientRepo.addRecipient(newRecipient);
                     Log.d(TAG, "New recipient created with ID: " + newRecipientId);

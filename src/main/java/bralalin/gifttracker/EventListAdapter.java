@@ -106,19 +106,19 @@ public class EventListAdapter extends ArrayAdapter<Event> {
                         intent.putExtra("eventID", event.getId());
                         context.startActivity(intent);
                         break;
-                    // Archive, unarchive and delete do not act directly. They open DialogHelper's
+                    // Archive, unarchive and delete do not act directly. They open GiftDialogs'
                     // confirmation dialog with the event id.
                     case R.id.action_archive:
                         activity = getActivity();
-                        DialogHelper.showConfirmDialog(activity, 5, event.getId());
+                        GiftDialogs.showConfirmDialog(activity, 5, event.getId());
                         break;
                     case R.id.action_unarchive:
                         activity = getActivity();
-                        DialogHelper.showConfirmDialog(activity, 11, event.getId());
+                        GiftDialogs.showConfirmDialog(activity, 11, event.getId());
                         break;
                     case R.id.action_delete:
                         activity = getActivity();
-                        DialogHelper.showConfirmDialog(activity, 2, event.getId());
+                        GiftDialogs.showConfirmDialog(activity, 2, event.getId());
                         break;
                 }
                 // Returns true for every item, including unmatched ids, so the click always counts
@@ -204,7 +204,7 @@ public class EventListAdapter extends ArrayAdapter<Event> {
         // A budget of zero or less shows the no and budget_set strings instead of a percentage.
         if (event.budget > 0) {
             // calculate what percent has been spent
-            int totalSpentOnEvent = giftRepo.getTotalBoughtForEvent(event.getId());
+            int totalSpentOnEvent = (int) giftRepo.getTotalBoughtForEvent(event.getId());
             int percentSpent = BudgetUtils.percentSpent(totalSpentOnEvent, event.budget);
             // set text in percent spent
             holder.budgetPercentView.setText(String.format("%d%%", percentSpent));

@@ -13,7 +13,7 @@ public class Gift {
     private Price photo;
     private String note;
     private byte[] imageBytes;
-    private Recipient recipient;
+    private Event2 recipient;
     int quantity;
     long recipientId;
     long eventId;
@@ -71,7 +71,7 @@ public class Gift {
         return photo;
     }
 
-    public Recipient getRecipient() {
+    public Event2 getRecipient() {
         return recipient;
     }
 

@@ -56,7 +56,7 @@ public class GiftDialogs {
             case 5: // archive event
                 // ID is an event ID here, and setArchived matches gifts by EvID. MainActivity
                 // refreshes in place instead of finishing.
-                evdb.setEventArchived(ID, true);
+                evdb.setArchived(ID, true);
                 giftData.setArchived(ID, true);
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).refreshFragments();
@@ -64,7 +64,7 @@ public class GiftDialogs {
                 }
                 break;
             case 11: // unarchive event
-                evdb.setEventArchived(ID, false);
+                evdb.setArchived(ID, false);
                 giftData.setArchived(ID, false);
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).refreshFragments();

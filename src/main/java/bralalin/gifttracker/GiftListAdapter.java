@@ -192,10 +192,10 @@ public class GiftListAdapter extends ArrayAdapter<Gift> {
             Event2 recipient = db.getRecipient2(gift.recipientId);
 
             EventRepository eventRepo = new EventRepository(c);
-            Event event = eventRepo.getEventById(gift.eventId);
-            String info = String.format(c.getString(R.string.for_recip_event), recipient.getName(), event.getTitle());
-            if (event.getDaysToGo() >= 0) {
-                info = String.format("%s - %d %s", info, event.getDaysToGo(), c.getString(R.string.days_to_go));
+            Event event = eventRepo.getEvent(gift.eventId);
+            String info = String.format(c.getString(R.string.for_recip_event), recipient.getName(), event.getName());
+            if (event.getDaysUntil() >= 0) {
+                info = String.format("%s - %d %s", info, event.getDaysUntil(), c.getString(R.string.days_to_go));
             }
             info += ")";
             holder.toBuyInfoText.setText(info);

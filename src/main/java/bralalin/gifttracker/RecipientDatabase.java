@@ -69,7 +69,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
     public long addRecipient(Event2 info ) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        long listId = info.listId;
+        long listId = info.eventId;
         String recipName = info.name;
 
         String query;
@@ -78,7 +78,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
         // (placeholder 2) are bound, and the binds below must follow that order.
         query = "INSERT INTO " + "Recipien88" + " " +
                 "(List_ID,Name,Budget,Target_Gift_Count,Picture)" +
-                "VALUES (" + listId + ",?," + info.budget + "," + info.targetGiftCount + ",?)";
+                "VALUES (" + listId + ",?," + info.date + "," + info.count + ",?)";
 
         Log.d("RecipientDatabase", "AddData Query: " + query);
         SQLiteStatement insertStmt = db.compileStatement(query);
@@ -116,8 +116,8 @@ public class RecipientDatabase extends SQLiteOpenHelper {
         byte[] pictureBytes = cursor.getBlob(5);
 
         Event2 recipient = new Event2(id, listId, name);
-        recipient.budget = budget;
-        recipient.targetGiftCount = target;
+        recipient.date = budget;
+        recipient.count = target;
         recipient.setPhoto(pictureBytes);
 
         Log.d("RecipientDatabase", "Returning recipient " + id + " - budget: " + budget);
@@ -155,7 +155,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
         // Gifts are held by GiftDatabase under the recipient id and are removed after the
         // recipient row.
         GiftDatabase gDB = new GiftDatabase(context);
-        gDB.deleteGiftsForEvent(recipientId);
+        gDB.deleteGiftsForRecipient(recipientId);
     }
 
     /**
@@ -188,8 +188,8 @@ public class RecipientDatabase extends SQLiteOpenHelper {
     public void updateRecipient(Event2 recipient) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "UPDATE " + "Recipien88" + " SET Name =?," +
-                "Budget = " + recipient.getBudget() + "," +
-                "Target_Gift_Count = " + recipient.getTargetGiftCount();
+                "Budget = " + recipient.getDate() + "," +
+                "Target_Gift_Count = " + recipient.getCount();
 
         // Without a photo the Picture assignment is left out, so the stored picture is kept rather
         // than cleared. Placeholder 2 exists only in that case.

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,15 +25,15 @@ import bralalin.gifttracker.Event2;
 
 public class ImageHelper {
     public static void loadImageUrl(Context context, String url, AppCompatImageView imageView) {
-        k glideRequest = (k) com.bumptech.glide.b.t(context).u(url).c();
-        glideRequest.a(g_2.g0())
-                .r0(imageView);
+        RequestBuilder glideRequest = (RequestBuilder) com.bumptech.glide.Glide.with(context).load(url).centerCrop();
+        glideRequest.apply(RequestOptions.circleCropTransform())
+                .into(imageView);
     }
 
     public static void loadImageUrlUncropped(Context context, String url, AppCompatImageView imageView) {
         // Loads a full-size image to the specified ImageView
-        k glideRequest = (k) com.bumptech.glide.b.t(context).u(url).M();
-        glideRequest.r0(imageView);
+        RequestBuilder glideRequest = (RequestBuilder) com.bumptech.glide.Glide.with(context).load(url).fitCenter();
+        glideRequest.into(imageView);
     }
 
     private static byte[] compressToBytes(Bitmap bitmap) {
@@ -60,11 +60,11 @@ public class ImageHelper {
 
     private static Bitmap loadRotatedBitmap(String localImagePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(localImagePath);
-        d.k.a.a exif;
+        androidx.exifinterface.media.ExifInterface exif;
         try {
             // If this can't be built, exif stays null and the NullPointerException below returns
             // the bitmap unrotated.
-            exif = new d.k.a.a(localImagePath);
+            exif = new androidx.exifinterface.media.ExifInterface(localImagePath);
         } catch (IOException e) {
             exif = null;
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class ImageHelper {
         int orientation;
         try {
             // The default 0 matches no rotation case, so a missing tag leaves the image as it is.
-            orientation = exif.c("Orientation", 0);
+            orientation = exif.getAttributeInt("Orientation", 0);
         } catch (NullPointerException e) {
             return bitmap;
         }
@@ -175,7 +175,7 @@ public class ImageHelper {
         imageView.setBackgroundDrawable(context.getDrawable(R.drawable.card_circle));
         // Tinted by the list id rather than the recipient id, so all recipients in one list share
         // a colour.
-        setBackgroundTint(context, imageView, getColorForId(recipient.listId));
+        setBackgroundTint(context, imageView, getColorForId(recipient.eventId));
         try {
             String initials = String.valueOf(recipient.getName().charAt(0));
             textView.setText(initials);
@@ -201,9 +201,9 @@ public class ImageHelper {
         if (list.getPhoto() != null) {
             try{
                 Bitmap bitmap = decodeBytes(list.getPhoto());
-                k glideRequest = com.bumptech.glide.b.t(context).s(bitmap);
-                glideRequest.a(g_2.g0())
-                        .r0(imageView);
+                RequestBuilder glideRequest = com.bumptech.glide.Glide.with(context).load(bitmap);
+                glideRequest.apply(RequestOptions.circleCropTransform())
+                        .into(imageView);
                 return true;
             } catch(Exception e) {
                 e.printStackTrace();
@@ -221,9 +221,9 @@ public class ImageHelper {
         if (recipient.getPhoto() != null) {
             try{
                 Bitmap bitmap = decodeBytes(recipient.getPhoto());
-                k glideRequest = com.bumptech.glide.b.t(context).s(bitmap);
-                glideRequest.a(g_2.g0())
-                        .r0(imageView);
+                RequestBuilder glideRequest = com.bumptech.glide.Glide.with(context).load(bitmap);
+                glideRequest.apply(RequestOptions.circleCropTransform())
+                        .into(imageView);
                 return true;
             } catch(Exception e) {
                 e.printStackTrace();
@@ -235,11 +235,11 @@ public class ImageHelper {
     }
 
     public static boolean loadGiftImage(Context context, Gift gift, AppCompatImageView imageView) {
-        if (gift.getImage() != null) {
+        if (gift.getImageBytes() != null) {
             try {
-                Bitmap bitmap = decodeBytes(gift.getImage());
-                k glideRequest = com.bumptech.glide.b.t(context).s(bitmap);
-                ((k) glideRequest.M()).r0(imageView);
+                Bitmap bitmap = decodeBytes(gift.getImageBytes());
+                RequestBuilder glideRequest = com.bumptech.glide.Glide.with(context).load(bitmap);
+                ((RequestBuilder) glideRequest.fitCenter()).into(imageView);
                 Log.d("ImageHelper", "Gift Image loaded");
                 return true;
             } catch (Exception e) {
@@ -299,6 +299,6 @@ public class ImageHelper {
      */
     @SuppressLint("RestrictedApi")
     static void setBackgroundTint(Context context, AppCompatImageView photoImageView, int colorId) {
-        photoImageView.setSupportBackgroundTintList(d.g.d.a.d(context, colorId));
+        photoImageView.setSupportBackgroundTintList(androidx.core.content.ContextCompat.getColorStateList(context, colorId));
     }
 }

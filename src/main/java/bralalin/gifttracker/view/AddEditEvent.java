@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e.a.a.i.b;
+import com.esafirm.imagepicker.model.Image;
 
 import java.util.Calendar;
 
@@ -120,7 +120,7 @@ public class AddEditEvent extends BaseImagePickerActivity {
     else {
       // In edit mode eventId already holds the ID from the intent. Here it becomes the row ID
       // returned by the insert.
-      this.eventId = eventStore.insertEvent(newEvent);
+      this.eventId = eventStore.addEvent(newEvent);
     }
 
     Log.d("AddEditEvent", "New event created with ID: " + this.eventId);
@@ -143,7 +143,7 @@ public class AddEditEvent extends BaseImagePickerActivity {
 
       newRecipient.eventId = eventId;
       newRecipient.name = recipientName;
-      newRecipient.budget = recipientBudget;
+      newRecipient.date = recipientBudget;
 
       //Update rather than insert if in edit mode and 1 recipient is set
       if(editing && recipientCount == 1 && recipientStore.countRecipientsInList(event.getId()) == 1) {
@@ -414,7 +414,7 @@ public class AddEditEvent extends BaseImagePickerActivity {
    */
   private void populateEditFields() {
     //Load up event data if in edit mode
-    R().z(this.getResources().getString(R.string.edit_existing_event));
+    getSupportActionBar().setTitle(this.getResources().getString(R.string.edit_existing_event));
 
     //Set button text
     confirmButton.setText(this.getResources().getString(R.string.update_event));
@@ -436,14 +436,14 @@ public class AddEditEvent extends BaseImagePickerActivity {
 
     // Only dateType 1 restores the date and recurring flag. Otherwise dateSet stays false, and
     // saving asks the date question again.
-    if(this.event.getDateType() == 1) {
+    if(this.event.hasDate == 1) {
       recurringCheckBox.setChecked(this.event.recurring);
       recurringCheckBox.setEnabled(true);
 
       this.calendar.setTime(this.event.getDate());
       Log.d("AddEditEvent", "Date of existing event: " + SettingsHelper.formatDate(this.asContext(), calendar.getTime()));
       this.dateSet = true;
-      eventDateInput.setText(this.event.formatDate(this));
+      eventDateInput.setText(this.event.getDateText(this));
     }
 
     if(this.event.recipientCount == 1) {
@@ -570,11 +570,11 @@ public class AddEditEvent extends BaseImagePickerActivity {
   }
 
   @Override
-  public void onImagePicked(b image) {
-    ImageHelper.loadImageUrl(asContext(), image.b(), cameraImageView);
+  public void onImagePicked(Image image) {
+    ImageHelper.loadImageUrl(asContext(), image.getPath(), cameraImageView);
 
     //Save bytes for use when saving the event
-    this.imageBytes = ImageHelper.loadImageBytes(image.b());
+    this.imageBytes = ImageHelper.loadImageBytes(image.getPath());
   }
 
   @Override
@@ -587,8 +587,8 @@ public class AddEditEvent extends BaseImagePickerActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_edit_event);
     Toolbar toolbar = findViewById(R.id.toolbar);
-    Z(toolbar);
-    R().s(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // A missing extra gives -1. Any ID of 0 or more switches to edit mode.
     this.eventId = getIntent().getLongExtra("eventID", -1);

@@ -22,11 +22,10 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.g.d.a;
+import androidx.core.content.ContextCompat;
 
-import e.a.a.i.b;
+import com.esafirm.imagepicker.model.Image;
 
-import bralalin.gifttracker.BudgetUtils;
 import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftDatabase;
@@ -71,7 +70,7 @@ public class AddEditGift extends BaseImagePickerActivity {
 
     private void showCancelDialog() {
         AlertDialog.Builder builder;
-        BudgetUtils.hideKeyboard(this);
+        AddEditEvent.hideKeyboard(this);
 
         builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.Cancel);
@@ -162,11 +161,11 @@ public class AddEditGift extends BaseImagePickerActivity {
     }
 
     @Override
-    public void onImagePicked(b image) {
-        ImageHelper.loadImageUrlUncropped(asContext(), image.b(), imageView);
+    public void onImagePicked(Image image) {
+        ImageHelper.loadImageUrlUncropped(asContext(), image.getPath(), imageView);
 
         //Save bytes for use when saving the gift
-        this.imageBytes = ImageHelper.loadImageBytes(image.b());
+        this.imageBytes = ImageHelper.loadImageBytes(image.getPath());
     }
 
     /**
@@ -232,8 +231,8 @@ public class AddEditGift extends BaseImagePickerActivity {
         setStatus(this.gift.getQuantity());
 
         confirmButton.setText(R.string.save_changes);
-        R().y(R.string.Edit_Existing_Gift);
-        R().x(e2.getName());
+        getSupportActionBar().setTitle(R.string.Edit_Existing_Gift);
+        getSupportActionBar().setSubtitle(e2.getName());
 
         ImageHelper.loadGiftImage(asContext(), this.gift, imageView);
     }
@@ -248,9 +247,9 @@ public class AddEditGift extends BaseImagePickerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_edit_gift);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Z(toolbar);
+        setSupportActionBar(toolbar);
 
-        R().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent i = getIntent();
         // Missing extras default to -1.
@@ -311,13 +310,13 @@ public class AddEditGift extends BaseImagePickerActivity {
      * This colour pair is the inverse of resetStatus, so the selected button stands out.
      */
     void highlightStatus(MaterialButton button) {
-        button.setTextColor(a.c(this, R.color.card));
-        button.setBackgroundTintList(ColorStateList.valueOf(a.c(this, R.color.primary)));
+        button.setTextColor(ContextCompat.getColor(this, R.color.card));
+        button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.primary)));
 
     }
 
     void resetStatus(MaterialButton button) {
-        button.setTextColor(a.c(this, R.color.primaryDark));
-        button.setBackgroundTintList(ColorStateList.valueOf(a.c(this, R.color.card)));
+        button.setTextColor(ContextCompat.getColor(this, R.color.primaryDark));
+        button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.card)));
     }
 }

@@ -17,11 +17,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e.a.a.i.b;
+import com.esafirm.imagepicker.model.Image;
 
+import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.R;
-import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 import bralalin.gifttracker.util.ImageHelper;
 
@@ -42,7 +42,7 @@ public class AddEditRecipient extends BaseImagePickerActivity
     Button confirmButton;
     RecipientDatabase recipientDao;
     AppCompatImageView cameraImage;
-    Recipient recipient;
+    Event2 recipient;
     /**
      * Stays -1 when no "recipientID" extra is passed, which puts the screen in add mode.
      */
@@ -65,8 +65,8 @@ public class AddEditRecipient extends BaseImagePickerActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_recipient);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Z(toolbar);
-        R().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent incomingIntent = getIntent();
         //get event ID and recipient ID if editing
@@ -174,7 +174,7 @@ public class AddEditRecipient extends BaseImagePickerActivity
         // Null only in add mode; in edit mode the recipient was loaded in loadRecipient and is
         // updated in place.
         if (recipient == null)
-            recipient = new Recipient(eventId, name, budget, 0);
+            recipient = new Event2(eventId, name, budget, 0);
         // A new photo replaces the stored one only when an image was picked during this visit.
         if (imageBytes != null)
             recipient.setPhoto(imageBytes);
@@ -182,7 +182,7 @@ public class AddEditRecipient extends BaseImagePickerActivity
         if (editing)
         {
             recipient.name = name;
-            recipient.budget = budget;
+            recipient.date = budget;
             recipientDao.updateRecipient(recipient);
         }
         else //save new recipient
@@ -211,7 +211,7 @@ public class AddEditRecipient extends BaseImagePickerActivity
      */
     private void loadRecipient()
     {
-        R().y(R.string.edit_existing_recipient);    //change title if editing
+        getSupportActionBar().setTitle(R.string.edit_existing_recipient);    //change title if editing
         confirmButton.setText(R.string.update_recipient);   //change button text
         recipient = recipientDao.getRecipient2(recipientId);  //gets recipient from db
         Log.d("AddEditRecipient", "Recipient's assigned id: " + recipient.getId());
@@ -222,12 +222,12 @@ public class AddEditRecipient extends BaseImagePickerActivity
     }
 
     @Override
-    public void onImagePicked(b result)
+    public void onImagePicked(Image result)
     {
         // The preview and bytes are only held in memory; nothing is written until the recipient is
         // saved.
-        ImageHelper.loadImageUrl(asContext(), result.b(), cameraImage);
-        imageBytes = ImageHelper.loadImageBytes(result.b());
+        ImageHelper.loadImageUrl(asContext(), result.getPath(), cameraImage);
+        imageBytes = ImageHelper.loadImageBytes(result.getPath());
     }
 
     @Override
@@ -239,7 +239,7 @@ public class AddEditRecipient extends BaseImagePickerActivity
 
 
     @Override
-    public boolean X()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;

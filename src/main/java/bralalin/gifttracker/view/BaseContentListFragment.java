@@ -17,7 +17,7 @@ import bralalin.gifttracker.RecipientDatabase;
 
 /**
  * Base for list tabs: it inflates content_list, lets the subclass build its empty view, and
- * reopens the three databases and refills the list in S0.
+ * reopens the three databases and refills the list in onResume.
  */
 public abstract class BaseContentListFragment extends Fragment implements ContentList {
 
@@ -36,8 +36,8 @@ public abstract class BaseContentListFragment extends Fragment implements Conten
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         // Any failure while opening the databases or filling the list is only logged, and the
         // fragment stays on screen.
         try {

@@ -11,7 +11,7 @@ import com.esafirm.imagepicker.features.ImagePickerMode;
 import com.esafirm.imagepicker.features.ReturnMode;
 import com.esafirm.imagepicker.model.Image;
 
-import f.o.g_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -47,15 +47,15 @@ public abstract class BaseImagePickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered during onCreate. onImagePicked is only called with a non-null image.
-        this.imagePicker = ImagePickerLauncherKt.f(this, null, new Function1<List<? extends Image>, Unit>() {
+        this.imagePicker = ImagePickerLauncherKt.registerImagePicker(this, new Function1<List<? extends Image>, Unit>() {
             @Override
             public Unit invoke(List<? extends Image> result) {
-                Image picked = g_2.j(result);
+                Image picked = CollectionsKt.firstOrNull(result);
                 if (picked != null) {
                     BaseImagePickerActivity.this.onImagePicked(picked);
                 }
                 return Unit.INSTANCE;
             }
-        }, 1, null);
+        });
     }
 }

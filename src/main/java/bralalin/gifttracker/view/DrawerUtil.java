@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import e.d.c.b;
-import e.d.c.c_2;
-import e.d.c.r.g_2;
-import e.d.c.r.h;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
 import bralalin.gifttracker.BudgetUtils;
 import bralalin.gifttracker.Event;
@@ -33,7 +33,7 @@ import bralalin.gifttracker.R;
  * activity.
  */
 public class DrawerUtil {
-    private static b drawer;
+    private static Drawer drawer;
     private static Context context;
 
     /**
@@ -41,9 +41,9 @@ public class DrawerUtil {
      * setupDrawer to have run first.
      */
     public static boolean closeDrawerIfOpen() {
-        boolean open = drawer.d();
+        boolean open = drawer.isDrawerOpen();
         if (open) {
-            drawer.b();
+            drawer.closeDrawer();
         }
         return open;
     }
@@ -58,50 +58,50 @@ public class DrawerUtil {
         int backgroundColor = ContextCompat.getColor(activity, R.color.background);
         int textColor = ContextCompat.getColor(activity, R.color.md_black_1000);
         GiftDatabase helper = new GiftDatabase(activity);
-        final h upcomingItem = new h()
-                .q(900000001).P(R.string.upcoming_events)
-                .O(R.mipmap.baseline_home_black_24)
-                .R(backgroundColor)
-                .S(textColor);
-        final h purchasedItem = new h()
-                .q(900000002)
-                .P(R.string.all_gifts_to_buy)
-                .O(R.drawable.ic_shopping_cart_black_24dp)
-                .R(backgroundColor)
-                .S(textColor);
-        final h pastItem = new h()
-                .q(900000003)
-                .P(R.string.past_event_archive)
-                .O(R.drawable.ic_folder_black_24dp)
-                .R(backgroundColor)
-                .S(textColor);
-        final h settingsItem = new h()
-                .q(900000005)
-                .P(R.string.settings)
-                .O(R.mipmap.settings_24)
-                .R(backgroundColor)
-                .S(textColor);
+        final PrimaryDrawerItem upcomingItem = new PrimaryDrawerItem()
+                .withIdentifier(900000001).withName(R.string.upcoming_events)
+                .withIcon(R.mipmap.baseline_home_black_24)
+                .withSelectedColor(backgroundColor)
+                .withTextColor(textColor);
+        final PrimaryDrawerItem purchasedItem = new PrimaryDrawerItem()
+                .withIdentifier(900000002)
+                .withName(R.string.all_gifts_to_buy)
+                .withIcon(R.drawable.ic_shopping_cart_black_24dp)
+                .withSelectedColor(backgroundColor)
+                .withTextColor(textColor);
+        final PrimaryDrawerItem pastItem = new PrimaryDrawerItem()
+                .withIdentifier(900000003)
+                .withName(R.string.past_event_archive)
+                .withIcon(R.drawable.ic_folder_black_24dp)
+                .withSelectedColor(backgroundColor)
+                .withTextColor(textColor);
+        final PrimaryDrawerItem settingsItem = new PrimaryDrawerItem()
+                .withIdentifier(900000005)
+                .withName(R.string.settings)
+                .withIcon(R.mipmap.settings_24)
+                .withSelectedColor(backgroundColor)
+                .withTextColor(textColor);
 
-        final h addEventItem = new h()
-                .q(900000004)
-                .P(R.string.add_new_event_elipsis)
-                .O(R.mipmap.baseline_add_black_24)
-                .R(backgroundColor)
-                .S(textColor);
+        final PrimaryDrawerItem addEventItem = new PrimaryDrawerItem()
+                .withIdentifier(900000004)
+                .withName(R.string.add_new_event_elipsis)
+                .withIcon(R.mipmap.baseline_add_black_24)
+                .withSelectedColor(backgroundColor)
+                .withTextColor(textColor);
 
-        c_2 drawerBuilder = new c_2();
-        drawerBuilder.p(activity);
-        drawerBuilder.u(toolbar);
-        drawerBuilder.n(true);
-        drawerBuilder.o(true);
-        drawerBuilder.q(true);
-        drawerBuilder.s(R.layout.header_nav_drawer);
+        DrawerBuilder drawerBuilder = new DrawerBuilder();
+        drawerBuilder.withActivity(activity);
+        drawerBuilder.withToolbar(toolbar);
+        drawerBuilder.withActionBarDrawerToggle(true);
+        drawerBuilder.withActionBarDrawerToggleAnimated(true);
+        drawerBuilder.withCloseOnClick(true);
+        drawerBuilder.withHeader(R.layout.header_nav_drawer);
         // Fixed items are passed in display order. Event items are added later, in the cursor
         // loop.
-        drawerBuilder.a(upcomingItem, pastItem, purchasedItem, settingsItem, new g_2(),
-                addEventItem, new g_2());
-        drawerBuilder.t((view, position, drawerItem) -> {
-                long clickID = drawerItem.j();
+        drawerBuilder.addDrawerItems(upcomingItem, pastItem, purchasedItem, settingsItem,
+                new DividerDrawerItem(), addEventItem, new DividerDrawerItem());
+        drawerBuilder.withOnDrawerItemClickListener((view, position, drawerItem) -> {
+                long clickID = drawerItem.getIdentifier();
                 closeDrawer(drawer);
                 Log.d("DrawerUtil", "clickedID: " + clickID + " + currentActivityID: " + currentActivityID);
                 // Inside MainActivity the three list items switch tabs in place instead of
@@ -109,7 +109,7 @@ public class DrawerUtil {
                 if (activity instanceof MainActivity
                     && (clickID == 900000001 || clickID == 900000003 || clickID == 900000002)
                 ) {
-                    ((MainActivity)activity).selectDrawerItem(clickID);
+                    ((MainActivity)activity).selectTab(clickID);
                 }
                 else if (clickID != currentActivityID) {
                     Intent intent;
@@ -160,54 +160,54 @@ public class DrawerUtil {
 
                 return true;
         });
-        b builder = drawerBuilder.b();
+        Drawer builder = drawerBuilder.build();
         EventRepository eventHelper = new EventRepository(activity);
         Cursor res = eventHelper.getEvents();
-        // Columns are read by position: 0 id, 1 name, 2 image file name, 3 days until event. The
+        // Columns are read by position: 0 id, 1 name, 2 has-date flag, 3 days until event. The
         // query must keep this column order.
         while (res.moveToNext()) {
             Event event = new Event();
             event.id = res.getLong(0);
             event.name = res.getString(1);
-            event.setImageFileName(res.getString(2));
+            event.hasDate = res.getInt(2);
             event.daysUntilEvent = res.getInt(3);
             String daysNumber;
             // Events without a date show a fixed label instead of a day count.
-            if(event.getHasDate() == 1) {
+            if(event.hasDate == 1) {
                 daysNumber = event.getDaysUntil() + " " + context.getString(R.string.days);
             }
             else {
                 daysNumber = context.getString(R.string.no_date);
             }
-            h eventItem = new h()
-                    .q(event.getId())
-                    .Q(event.getName())
-                    .R(backgroundColor)
-                    .S(textColor)
-                    .Y(daysNumber);
-            builder.a(eventItem);
+            PrimaryDrawerItem eventItem = new PrimaryDrawerItem()
+                    .withIdentifier(event.getId())
+                    .withName(event.getName())
+                    .withSelectedColor(backgroundColor)
+                    .withTextColor(textColor)
+                    .withDescription(daysNumber);
+            builder.addItem(eventItem);
         }
-        ImageView topLeftLeft = (ImageView) builder.c().findViewById(R.id.left_topLeft);
-        ImageView bottomLeftLeft = (ImageView) builder.c().findViewById(R.id.left_bottomLeft);
-        ImageView topLeftRight = (ImageView) builder.c().findViewById(R.id.left_topRight);
-        ImageView bottomLeftRight = (ImageView) builder.c().findViewById(R.id.left_bottomRight);
-        ImageView topRightLeft = (ImageView) builder.c().findViewById(R.id.right_topLeft);
-        ImageView bottomRightLeft = (ImageView) builder.c().findViewById(R.id.right_bottomLeft);
-        ImageView topRightRight = (ImageView) builder.c().findViewById(R.id.right_topRight);
-        ImageView bottomRightRight = (ImageView) builder.c().findViewById(R.id.right_bottomRight);
+        ImageView topLeftLeft = (ImageView) builder.getHeader().findViewById(R.id.left_topLeft);
+        ImageView bottomLeftLeft = (ImageView) builder.getHeader().findViewById(R.id.left_bottomLeft);
+        ImageView topLeftRight = (ImageView) builder.getHeader().findViewById(R.id.left_topRight);
+        ImageView bottomLeftRight = (ImageView) builder.getHeader().findViewById(R.id.left_bottomRight);
+        ImageView topRightLeft = (ImageView) builder.getHeader().findViewById(R.id.right_topLeft);
+        ImageView bottomRightLeft = (ImageView) builder.getHeader().findViewById(R.id.right_bottomLeft);
+        ImageView topRightRight = (ImageView) builder.getHeader().findViewById(R.id.right_topRight);
+        ImageView bottomRightRight = (ImageView) builder.getHeader().findViewById(R.id.right_bottomRight);
 
         // This order sets the pulse stagger. It is also the set of views that wobble when the
         // header is tapped.
         ImageView[] list = {topLeftLeft, bottomLeftLeft, topLeftRight, bottomLeftRight,
         topRightLeft, bottomRightLeft, topRightRight, bottomRightRight};
-        builder.c().setOnClickListener(new View.OnClickListener() {
+        builder.getHeader().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wobbleViews(list);
             }
         });
 
-        View statusBg = (View) builder.c().findViewById(R.id.status_bg);
+        View statusBg = (View) builder.getHeader().findViewById(R.id.status_bg);
         ViewGroup.LayoutParams layoutParams = statusBg.getLayoutParams();
         layoutParams.height = BudgetUtils.getStatusBarHeight(activity);
         startPulseAnimations(list);
@@ -217,10 +217,10 @@ public class DrawerUtil {
         closeDrawer(drawer);
     }
 
-    private static void closeDrawer(b drawer) { drawer.b(); }
+    private static void closeDrawer(Drawer drawer) { drawer.closeDrawer(); }
 
     public static boolean isDrawerOpen() {
-        return drawer.d();
+        return drawer.isDrawerOpen();
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +23,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import d.g.d.a;
+import androidx.core.content.ContextCompat;
 
 import bralalin.gifttracker.Event;
 import bralalin.gifttracker.EventRepository;
@@ -34,7 +34,7 @@ import bralalin.gifttracker.RecipientDatabase;
 import bralalin.gifttracker.util.HtmlUtils;
 import bralalin.gifttracker.util.ImageHelper;
 
-public class EventActivity extends f_2 implements TabLayout.c_2, DataListener
+public class EventActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, DataListener
 {
     Toolbar toolbar;
     CollapsingToolbarLayout collapsingToolbar;
@@ -93,11 +93,11 @@ public class EventActivity extends f_2 implements TabLayout.c_2, DataListener
         //get event info
         event = eventDao.getEvent(id);
         //get number of recipients
-        if (event.singleRecipient == 1)
+        if (event.recipientCount == 1)
         {
             // A single-recipient event with exactly one recipient skips this screen and opens that
             // recipient directly.
-            long dbCount = recipientDao.countRecipients(event.id);
+            long dbCount = recipientDao.countRecipientsInList(event.id);
             if (dbCount == 1)
                 openSingleRecipient();
         }
@@ -113,8 +113,8 @@ public class EventActivity extends f_2 implements TabLayout.c_2, DataListener
     private void setUpViews()
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Z(toolbar);
-        ToolbarHelper.init(this, toolbar, event.getId());
+        setSupportActionBar(toolbar);
+        DrawerUtil.setupDrawer(this, toolbar, event.getId());
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
 
@@ -144,13 +144,13 @@ public class EventActivity extends f_2 implements TabLayout.c_2, DataListener
 
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        tabLayout.c(tabLayout.w().o(R.string.Recipients));
-        tabLayout.c(tabLayout.w().o(R.string.Gifts_To_Buy));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.Recipients));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.Gifts_To_Buy));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         pager = (ViewPager) findViewById(R.id.pager);
         // One page per tab added above, so the tab count must be set before the adapter is built.
-        pagerAdapter = new EventPagerAdapter(I(), tabLayout.getTabCount(), event.getId());
+        pagerAdapter = new EventPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), event.getId());
         pager.setAdapter(pagerAdapter);
         tabLayout.setOnTabSelectedListener(this);
 
@@ -200,8 +200,8 @@ public class EventActivity extends f_2 implements TabLayout.c_2, DataListener
         //if date needed for event, show otherwise don't bother
         if (event.hasDate == 1)
         {
-            String eventDate = event.getFormattedDate(asContext());
-            R().x(eventDate);
+            String eventDate = event.getDateText(asContext());
+            getSupportActionBar().setSubtitle(eventDate);
             eventDateText.setText(eventDate);
         }
         else
@@ -247,16 +247,16 @@ public class EventActivity extends f_2 implements TabLayout.c_2, DataListener
     public void refreshFragments()
     {
         if (pagerAdapter != null)
-            pagerAdapter.refresh();
+            pagerAdapter.refreshTabs();
 
     }
 
     @Override
     public void onBackPressed()
     {
-        // The toolbar helper gets first chance to handle back; normal back runs only if it reports
+        // The drawer helper gets first chance to handle back; normal back runs only if it reports
         // no action.
-        boolean isAction = ToolbarHelper.handleBackPressed();
+        boolean isAction = DrawerUtil.closeDrawerIfOpen();
         if (!isAction)
             super.onBackPressed();
     }
@@ -339,30 +339,30 @@ public class EventActivity extends f_2 implements TabLayout.c_2, DataListener
         // Refreshes the fragment on the other tab, not the one currently selected.
         int tabPosition = tabLayout.getSelectedTabPosition();
         if (tabPosition == 0)
-            pagerAdapter.getFragment(1).refreshList();
+            pagerAdapter.getItem(1).onResume();
         else if (tabLayout.getSelectedTabPosition() == 1)
-            pagerAdapter.getFragment(0).refreshList();
+            pagerAdapter.getItem(0).onResume();
     }
 
     @Override
-    public void k(TabLayout.f_2 tab)
+    public void onTabReselected(TabLayout.Tab tab)
     { }
 
     @Override
-    public void q(TabLayout.f_2 tab)
+    public void onTabSelected(TabLayout.Tab tab)
     {
-        pager.setCurrentItem(tab.e());
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void r(TabLayout.f_2 tab)
+    public void onTabUnselected(TabLayout.Tab tab)
     { }
 
     @Override
     public void onDataCleared()
     {
-        long allocated = recipientDao.getAllocatedTotal(event.getId());
-        double spent = spendingDao.getSpentTotal(event.getId());
+        long allocated = recipientDao.getTotalBudgetInList(event.getId());
+        double spent = spendingDao.getTotalBoughtForEvent(event.getId());
         long budget = event.budget;
 
         //get formatted string
@@ -370,8 +370,8 @@ public class EventActivity extends f_2 implements TabLayout.c_2, DataListener
         spentLabel.setText(SettingsHelper.formatCurrencyWithPence(this, spent, false));
         budgetText.setText(SettingsHelper.formatCurrencyWithPence(this, (double) budget, false));
 
-        ColorStateList red = ColorStateList.valueOf(a.c(this, R.color.red));
-        ColorStateList blueish = ColorStateList.valueOf(a.c(this, R.color.primary));
+        ColorStateList red = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.red));
+        ColorStateList blueish = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.primary));
         //if allocated > budget sharedPref
         if (allocated > budget)
             allocatedBar.setProgressTintList(red);

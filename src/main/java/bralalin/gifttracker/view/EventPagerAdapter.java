@@ -5,10 +5,10 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 //Adapter for swiping between tabs in EventActity
-public class EventPagerAdapter extends w {
+public class EventPagerAdapter extends FragmentPagerAdapter {
 
     long eventID;
     int tabCount;
@@ -39,13 +39,13 @@ public class EventPagerAdapter extends w {
             case 0:
                 if (recipientsTab == null) {
                     recipientsTab = new RecipientsTabFragment();
-                    recipientsTab.J1(args);
+                    recipientsTab.setArguments(args);
                 }
                 return recipientsTab;
             case 1:
                 if (secondTab == null) {
                     secondTab = new GiftsToBuyFragment();
-                    secondTab.J1(args);
+                    secondTab.setArguments(args);
                 }
                 return secondTab;
             default:
@@ -59,8 +59,8 @@ public class EventPagerAdapter extends w {
      */
     public void refreshTabs() {
         try {
-            recipientsTab.S0();
-            secondTab.S0();
+            recipientsTab.onResume();
+            secondTab.onResume();
             Log.d("EventActivityTabPager", "Tabs refreshed");
         } catch (Exception e) {
             Log.d("EventActivityTabPager", "Cannot refresh all tabs - possibly not instantiated yet?");

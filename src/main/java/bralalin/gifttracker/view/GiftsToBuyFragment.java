@@ -48,15 +48,15 @@ public class GiftsToBuyFragment extends Fragment {
                              Bundle savedInstanceState) {
         Log.d("ToBuyFragment", "Creating fragment");
         // The message must be set before initEmptyView, which copies it into the empty-view title.
-        emptyMessage = z().getString(R.string.no_gifts_left_to_buy);
+        emptyMessage = getContext().getString(R.string.no_gifts_left_to_buy);
         // Generate a new view from the content_list layout
         View fragmentView = inflater.inflate(R.layout.content_list, container, false);
 
         giftListView = (ListView) fragmentView.findViewById(R.id.listview);
 
-        recipientFormatter = new RecipientDatabase(z());
-        priceFormatter = new EventRepository(z());
-        giftRepository = new GiftDatabase(z());
+        recipientFormatter = new RecipientDatabase(getContext());
+        priceFormatter = new EventRepository(getContext());
+        giftRepository = new GiftDatabase(getContext());
 
         // This must run before any populateList call, since setEmptyVisible uses emptyView.
         initEmptyView(fragmentView);
@@ -65,15 +65,15 @@ public class GiftsToBuyFragment extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         Boolean recipientPassed = false;
         Boolean eventPassed = false;
         // Check if a recipientID has been passed to the fragment
         try {
             // A lookup that returns -1 skips the recipient load but still counts as passed; only a
             // thrown exception leaves the flag false.
-            long recipientID = x().getLong("recipientID", -1);
+            long recipientID = getArguments().getLong("recipientID", -1);
             if (recipientID >= 0) {
                 loadGiftsForRecipient(recipientID);
             }
@@ -85,7 +85,7 @@ public class GiftsToBuyFragment extends Fragment {
         }
         // Check if an eventID has been passed to the fragment
         try {
-            long eventID = x().getLong("eventID", -1);
+            long eventID = getArguments().getLong("eventID", -1);
             if (eventID >= 0) {
                 // If both IDs are present, this list replaces the recipient list loaded above,
                 // because each populateList call sets a new adapter.
@@ -113,7 +113,7 @@ public class GiftsToBuyFragment extends Fragment {
         } else {
             setEmptyVisible(false);
         }
-        GiftListAdapter giftAdapter = new GiftListAdapter(z(),
+        GiftListAdapter giftAdapter = new GiftListAdapter(getContext(),
                 R.layout.list_gifts, giftList, false);
         giftListView.setAdapter(giftAdapter);
 
@@ -130,7 +130,7 @@ public class GiftsToBuyFragment extends Fragment {
                             // catch.
                             Gift gift = (Gift) parent.getItemAtPosition(position);
                             long giftID = gift.getGiftId();
-                            long recipientID = gift.getRecipient().getId();
+                            long recipientID = gift.getRecipientId();
 
                             Log.d("ToBuyFragment", "Clicked on Gift item: " + gift.getTitle());
                             Log.d("ToBuyFragment", "Recipient ID being passed to AddEditGift: " + recipientID);

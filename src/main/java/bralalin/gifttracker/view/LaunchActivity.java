@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import bralalin.gifttracker.R;
 import bralalin.gifttracker.util.CodeValidator;
 
-public class LaunchActivity extends f_2
+public class LaunchActivity extends AppCompatActivity
 {
     boolean hintShown = false;
 

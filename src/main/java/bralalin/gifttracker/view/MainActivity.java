@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     // Selects the tab that belongs to a drawer item id
     public void selectTab(long tabID)
     {
-        tabLayout.v(getTabIndexForId(tabID)).i();
+        tabLayout.getTabAt(getTabIndexForId(tabID)).select();
     }
 
     private AlertDialog.Builder createUpdateDialog()
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public void refreshFragments()
     {
         if (pagerAdapter != null)
-            pagerAdapter.r();
+            pagerAdapter.refreshTabs();
     }
 
     @Override
@@ -102,16 +102,16 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         tabLayout = findViewById(R.id.tabLayout);
         // Add TabPage titles
-        tabLayout.c(tabLayout.w().o(R.string.tab_upcoming));
-        tabLayout.c(tabLayout.w().o(R.string.tab_past));
-        tabLayout.c(tabLayout.w().o(R.string.tab_to_buy));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_upcoming));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_past));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_to_buy));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         pager = findViewById(R.id.pager);
         // The page count is read from the tabs added just above, so the tabs must be added before
         // the adapter is built.
-        pagerAdapter = new MainTabPagerAdapter(I(), tabLayout.getTabCount());
+        pagerAdapter = new MainTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         pager.setAdapter(pagerAdapter);
 
         // The listener is attached before the requested tab is opened below, so that selection
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         int openTab = getIntent().getIntExtra("tab", openTab0);
         // The "tab" extra is a tab position (0 to 2), not a drawer id. Callers must pass a value
         // in that range.
-        tabLayout.v(openTab).i();
+        tabLayout.getTabAt(openTab).select();
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -255,24 +255,24 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         if (tabLayout.getSelectedTabPosition() == 0)
         {
             fragment1 = pagerAdapter.getItem(1);
-            fragment1.S0();
+            fragment1.onResume();
             fragment2 = pagerAdapter.getItem(2);
         }
         else if (tabLayout.getSelectedTabPosition() == 1)
         {
             fragment1 = pagerAdapter.getItem(0);
-            fragment1.S0();
+            fragment1.onResume();
             fragment2 = pagerAdapter.getItem(2);
         }
         else if (tabLayout.getSelectedTabPosition() == 2)
         {
             fragment1 = pagerAdapter.getItem(0);
-            fragment1.S0();
+            fragment1.onResume();
             fragment2 = pagerAdapter.getItem(1);
         }
         else return;
 
-        fragment2.S0();
+        fragment2.onResume();
     }
 
     @Override
@@ -281,18 +281,18 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     @Override
-    public void q(TabLayout.Tab t)
+    public void onTabSelected(TabLayout.Tab t)
     {
-        pager.setCurrentItem(t.e());
+        pager.setCurrentItem(t.getPosition());
     }
 
     @Override
-    public void r(TabLayout.Tab tabLayout)
+    public void onTabUnselected(TabLayout.Tab tabLayout)
     {
     }
 
     @Override
-    public void k(TabLayout.Tab tabLayout)
+    public void onTabReselected(TabLayout.Tab tabLayout)
     {
     }
 

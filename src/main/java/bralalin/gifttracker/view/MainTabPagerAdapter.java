@@ -4,13 +4,13 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Hands out one fragment per tab position: 0 for upcoming events, 1 for past events, 2 for gifts
  * to buy.
  */
-public class MainTabPagerAdapter extends w {
+public class MainTabPagerAdapter extends FragmentPagerAdapter {
 
     Fragment upcomingTab, pastTab, giftsTab;
     int tabCount;
@@ -50,14 +50,14 @@ public class MainTabPagerAdapter extends w {
     }
 
     /**
-     * Calls S0 on each tab in order. If a tab isn't created yet, the exception skips the remaining
-     * tabs and is only logged.
+     * Calls onResume on each tab in order. If a tab isn't created yet, the exception skips the
+     * remaining tabs and is only logged.
      */
     public void refreshTabs(){
         try {
-            upcomingTab.S0();
-            pastTab.S0();
-            giftsTab.S0();
+            upcomingTab.onResume();
+            pastTab.onResume();
+            giftsTab.onResume();
             Log.d("MainActivityTabPager", "Tabs refreshed");
         } catch (Exception e) {
             Log.d("MainActivityTabPager","Cannot refresh all tabs - possibly not instantiated yet?");

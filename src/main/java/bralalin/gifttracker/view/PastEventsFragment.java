@@ -28,7 +28,7 @@ public class PastEventsFragment extends BaseContentListFragment {
      * Starts AddEditEvent with no extras, unlike a row click, which passes an event ID.
      */
     private void onAddEventClick(View view) {
-        Intent intent = new Intent(this.z(), AddEditEvent.class);
+        Intent intent = new Intent(this.getContext(), AddEditEvent.class);
         this.startActivity(intent);
     }
 
@@ -73,12 +73,13 @@ public class PastEventsFragment extends BaseContentListFragment {
             long budget = data.getLong(6);
             // The recipient count and event budget are looked up for each row. budgetLimit comes
             // from the event's own budget column instead.
-            long recipients = new RecipientDatabase(this.z()).countRecipientsInList(id);
-            long eventBudget = this.giftDatabase.getEventBudget(id);
+            long recipients = new RecipientDatabase(this.getContext()).countRecipientsInList(id);
+            long eventBudget = this.eventDatabase.getEventBudget(id);
             Event event = new Event(id, title, dateString, iconType, recipients, eventBudget);
             event.giftCount = giftsBought;
             event.budgetLimit = budget;
             event.setStatus(colour);
+            event.archived = data.getInt(9) == 1;
             listData.add(event);
         }
 
@@ -90,7 +91,7 @@ public class PastEventsFragment extends BaseContentListFragment {
             setEmptyVisible(false);
         }
 
-        EventListAdapter adapter = new EventListAdapter(this.z(), R.layout.list_event, listData, false, this.s());
+        EventListAdapter adapter = new EventListAdapter(this.getContext(), R.layout.list_event, listData, false, this.getActivity());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,7 +21,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import d.g.d.a;
+import androidx.core.content.ContextCompat;
 
 import bralalin.gifttracker.Event;
 import bralalin.gifttracker.Event2;
@@ -67,9 +67,9 @@ public class RecipientActivity
             return getString(R.string.recipient_budgettracker_no_budget);
         }
 
-        double totalSpent = budgetRepo.getTotalSpent(recipient.getId());
-        long budgetTotal = recipient.budget;
-        double giftsToBuyTotal = budgetRepo.getToBuyTotal(recipient.getId());
+        double totalSpent = budgetRepo.getTotalBoughtForRecipient(recipient.getId());
+        long budgetTotal = recipient.date;
+        double giftsToBuyTotal = budgetRepo.getTotalToBuyForRecipient(recipient.getId());
 
         Log.d("ProgressBar", "Budget progress bar before refresh: " + progressBar);
         // Amounts are cast to int for the bar, so pence are dropped. For example, a budget of 50
@@ -80,10 +80,10 @@ public class RecipientActivity
         spentText.setText(SettingsHelper.formatCurrencyWithPence(this, totalSpent, false));
         budgetText.setText(SettingsHelper.formatCurrencyWithPence(this, budgetTotal, false));
 
-        long numToBuy = budgetRepo.getToBuyCount(recipient.getId());
+        long numToBuy = budgetRepo.countToBuyForRecipient(recipient.getId());
         // The bought count is derived as all gifts minus those still to buy. For example, 5 gifts
         // with 2 to buy gives 3 bought.
-        long numBought = budgetRepo.getGiftCount(recipient.getId()) - numToBuy;
+        long numBought = budgetRepo.countForRecipient(recipient.getId()) - numToBuy;
         boolean spentAboveBudget = totalSpent > budgetTotal;
         boolean spentAndToBuyAboveBudget = (totalSpent + giftsToBuyTotal) > budgetTotal;
 
@@ -200,15 +200,15 @@ public class RecipientActivity
         budgetMessageText = findViewById(R.id.budget_message);
 
         tabLayout = findViewById(R.id.tabLayout);
-        tabLayout.c(tabLayout.w().o(R.string.recipient_tab_all_gifts));
-        tabLayout.c(tabLayout.w().o(R.string.gifts_to_buy));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.recipient_tab_all_gifts));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.gifts_to_buy));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         pager = findViewById(R.id.pager);
         // Pages are built for this recipient's id. The page count comes from the two tabs added
         // just above.
-        pagerAdapter = new RecipientTabPagerAdapter(I(), tabLayout.getTabCount(), recipient.getId());
+        pagerAdapter = new RecipientTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), recipient.getId());
         pager.setAdapter(pagerAdapter);
         tabLayout.setOnTabSelectedListener(this);
 
@@ -232,7 +232,7 @@ public class RecipientActivity
         getContext();
 
         // Set image
-        if (occasion.type == 1)
+        if (occasion.recipientCount == 1)
             ImageHelper.setPersonImage(this, occasion, recipientImage, initialsText);
         else
             ImageHelper.setRecipientImage(this, recipient, recipientImage, initialsText);
@@ -244,16 +244,16 @@ public class RecipientActivity
         {
             // The date is appended only when hasDate is 1, giving the occasion name, then " - ",
             // then the formatted date.
-            subtitle += " - " + occasion.getDateString(this);
+            subtitle += " - " + occasion.getDateText(this);
         }
 
         // Subtitle text
-        R().x(subtitle);
+        getSupportActionBar().setSubtitle(subtitle);
         subtitleText.setText(subtitle);
     }
 
     @Override
-    public boolean X()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -270,7 +270,7 @@ public class RecipientActivity
     public void refreshPager()
     {
         if (pagerAdapter != null)
-            pagerAdapter.r();
+            pagerAdapter.refreshTabs();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class RecipientActivity
     {
         // This must stay the same test as in onOptionsItemSelected and onPrepareOptionsMenu, so
         // the handled ids match the inflated menu.
-        if (occasion.type == 1)
+        if (occasion.recipientCount == 1)
         {
             getMenuInflater().inflate(R.menu.menu_event, menu);
         }
@@ -320,7 +320,7 @@ public class RecipientActivity
     {
         int id = item.getItemId();
 
-        if (occasion.type == 1)
+        if (occasion.recipientCount == 1)
         {
             // Event menu handling
             if (id == R.id.action_edit)
@@ -374,17 +374,17 @@ public class RecipientActivity
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         // action_open must exist in both menu_event and menu_recipient, since findItem is used
-        // here for either. The archive items are only touched for type 1, so only menu_event needs
-        // them.
+        // here for either. The archive items are only touched for recipientCount 1, so only
+        // menu_event needs them.
         menu.findItem(R.id.action_open).setVisible(false);
 
         // Show/hide the archive and unarchive options
-        if (occasion.type == 1 && occasion.isArchived())
+        if (occasion.recipientCount == 1 && occasion.isArchived())
         {
             menu.findItem(R.id.action_archive).setVisible(false);
             menu.findItem(R.id.action_unarchive).setVisible(true);
         }
-        else if (occasion.type == 1)
+        else if (occasion.recipientCount == 1)
         {
             menu.findItem(R.id.action_archive).setVisible(true);
             menu.findItem(R.id.action_unarchive).setVisible(false);
@@ -424,21 +424,21 @@ public class RecipientActivity
         }
         else return;
 
-        fragment.S0();
+        fragment.onResume();
     }
 
     @Override
     public void onDataCleared()
     {
         // Update the budget details
-        double totalSpent = budgetRepo.getTotalSpent(recipient.getId());
-        long budgetTotal = recipient.budget;
+        double totalSpent = budgetRepo.getTotalBoughtForRecipient(recipient.getId());
+        long budgetTotal = recipient.date;
 
         spentText.setText(SettingsHelper.formatCurrencyWithPence(this, totalSpent, false));
         budgetText.setText(SettingsHelper.formatCurrencyWithPence(this, budgetTotal, false));
 
-        ColorStateList red = ColorStateList.valueOf(a.c( this, R.color.red));
-        ColorStateList primary = ColorStateList.valueOf(a.c( this, R.color.primary));
+        ColorStateList red = ColorStateList.valueOf(ContextCompat.getColor( this, R.color.red));
+        ColorStateList primary = ColorStateList.valueOf(ContextCompat.getColor( this, R.color.primary));
 
         // The bar turns red only when spending strictly exceeds the budget. Spending exactly the
         // budget keeps the primary colour.
@@ -462,18 +462,18 @@ public class RecipientActivity
     }
 
     @Override
-    public void q(TabLayout.Tab t)
+    public void onTabSelected(TabLayout.Tab t)
     {
-        pager.setCurrentItem(t.e());
+        pager.setCurrentItem(t.getPosition());
     }
 
     @Override
-    public void r(TabLayout.Tab tab)
+    public void onTabUnselected(TabLayout.Tab tab)
     {
     }
 
     @Override
-    public void k(TabLayout.Tab tab)
+    public void onTabReselected(TabLayout.Tab tab)
     {
     }
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftListAdapter;
 import bralalin.gifttracker.R;
-import bralalin.gifttracker.RecipientEntry;
+import bralalin.gifttracker.Event2;
 
 /**
  * Lists the gifts for the recipient whose ID arrives in the fragment arguments under
@@ -26,7 +26,7 @@ public class RecipientGiftsFragment extends BaseContentListFragment {
     /*
         Current recipient object
      */
-    private RecipientEntry recipient;
+    private Event2 recipient;
 
     private LinearLayout emptyLayout;
 
@@ -35,7 +35,7 @@ public class RecipientGiftsFragment extends BaseContentListFragment {
      * belongs to them.
      */
     private void onAddGiftClick(View view) {
-        Intent intent = new Intent(this.z(), AddEditGift.class);
+        Intent intent = new Intent(this.getContext(), AddEditGift.class);
         intent.putExtra("recipientID", recipient.id);
         intent.putExtra("eventID", recipient.getEventId());
         this.startActivity(intent);
@@ -46,15 +46,15 @@ public class RecipientGiftsFragment extends BaseContentListFragment {
         recipient id. The recipient is loaded here if it hasn't been already.
      */
     @Override
-    public void S0(){
-        super.S0();
+    public void onResume(){
+        super.onResume();
         // Loads the recipient only once. Bundle.getLong gives 0 if the key is missing. If loading
-        // throws, recipient stays null and the next S0 call tries again.
+        // throws, recipient stays null and the next onResume call tries again.
         if (this.recipient == null) {
-            Bundle bundle = this.x();
+            Bundle bundle = this.getArguments();
             long recipID = bundle.getLong("recipientID");
             try {
-                this.recipient = recipientDatabase.getRecipientEntry(recipID);
+                this.recipient = recipientDatabase.getRecipient2(recipID);
                 Log.d("RecipientGiftsFragment", "Recipient ID passed to list: " + recipID);
                 // The list is first filled here, once the recipient exists.
                 populateList();
@@ -101,7 +101,7 @@ public class RecipientGiftsFragment extends BaseContentListFragment {
         }
 
         // Pass the list of gift objects to the array adapter
-        GiftListAdapter adapter = new GiftListAdapter(this.z(), R.layout.list_gifts, listData, false);
+        GiftListAdapter adapter = new GiftListAdapter(this.getContext(), R.layout.list_gifts, listData, false);
 
         listView.setAdapter(adapter);
 

@@ -5,13 +5,13 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two tabs for one recipient: 0 lists their gifts, 1 is a GiftsToBuyFragment. Both get the
  * recipient ID, with eventID set to -1.
  */
-public class RecipientTabPagerAdapter extends w {
+public class RecipientTabPagerAdapter extends FragmentPagerAdapter {
 
     /*
         recipientId is set when the adapter is created and passed on to each tab fragment in its
@@ -35,8 +35,8 @@ public class RecipientTabPagerAdapter extends w {
     @Override
     public Fragment getItem(int i) {
 
-        // A fresh bundle is built on every call, but it is only passed to J1 when the fragment is
-        // first created.
+        // A fresh bundle is built on every call, but it is only passed to setArguments when the
+        // fragment is first created.
         Bundle args;
         args = new Bundle();
         args.putLong("recipientID", recipientId);
@@ -48,13 +48,13 @@ public class RecipientTabPagerAdapter extends w {
             case 0:
                 if (recipientGiftsTab == null) {
                     recipientGiftsTab = new RecipientGiftsFragment();
-                    recipientGiftsTab.J1(args);
+                    recipientGiftsTab.setArguments(args);
                 }
                 return recipientGiftsTab;
             case 1:
                 if (infoTab == null) {
                     infoTab = new GiftsToBuyFragment();
-                    infoTab.J1(args);
+                    infoTab.setArguments(args);
                 }
                 return infoTab;
             default:
@@ -68,8 +68,8 @@ public class RecipientTabPagerAdapter extends w {
      */
     void refreshTabs(){
         try {
-            recipientGiftsTab.S0();
-            infoTab.S0();
+            recipientGiftsTab.onResume();
+            infoTab.onResume();
             Log.d("EventActivityTabPager", "Tabs refreshed");
         } catch (Exception e) {
             Log.d("EventActivityTabPager","Cannot refresh all tabs - possibly not instantiated yet?");

@@ -35,18 +35,18 @@ public class RecipientsTabFragment extends BaseContentListFragment {
 
 
     /**
-     * The event is looked up after super.S0 has reopened the databases, because the lookup needs
-     * eventDatabase. It is fetched once and reused on later calls.
+     * The event is looked up after super.onResume has reopened the databases, because the lookup
+     * needs eventDatabase. It is fetched once and reused on later calls.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         try {
             if(event == null) {
-                long id = x().getLong("eventID");
+                long id = getArguments().getLong("eventID");
                 event = eventDatabase.getEvent(id);
             }
-            listView = (ListView) s().findViewById(R.id.listview);
+            listView = (ListView) getActivity().findViewById(R.id.listview);
             populateList();
         } catch (Exception e) {
             Log.d("UpcomingEventsTab", "Unable to resume activity. Uusally due to eventDatabase not loading because invalid context (superclass)?");
@@ -87,7 +87,7 @@ public class RecipientsTabFragment extends BaseContentListFragment {
             int giftCount = res.getInt(4);
             byte[] contactID = res.getBlob(5);
             Event2 newEvent = new Event2 (id, name, daysUntil, giftCount, 0 ,0);
-            newEvent.eventID = this.event.getId();
+            newEvent.eventId = this.event.getId();
             newEvent.setPhoto(contactID);
             listContent.add(newEvent);
         }
@@ -100,7 +100,7 @@ public class RecipientsTabFragment extends BaseContentListFragment {
         }
 
         // The event's archived flag goes both to the adapter and, on click, to RecipientActivity.
-        RecipientListAdapter adapter = new RecipientListAdapter(this.getContext(), R.layout.list_recipients, listContent, event.isArchived(), s());
+        RecipientListAdapter adapter = new RecipientListAdapter(this.getContext(), R.layout.list_recipients, listContent, event.isArchived(), getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -35,8 +35,8 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.settings_activity);
         getSupportFragmentManager()
                 .beginTransaction()
-                .p(R.id.settings, new SettingsFragment())
-                .i();
+                .replace(R.id.settings, new SettingsFragment())
+                .commit();
 
 
         // Must equal the settings drawer item's identifier (900000005), so choosing Settings from
@@ -170,8 +170,8 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private void setupAmazonStore() {
             ListPreference preference = (ListPreference) findPreference("amazon_store");
-            preference.P0(CountryData.getCountryNames(getContext()));
-            preference.Q0(CountryData.getCountryCodes());
+            preference.setEntries(CountryData.getCountryNames(getContext()));
+            preference.setEntryValues(CountryData.getCountryCodes());
         }
 
         /**
@@ -193,16 +193,16 @@ public class SettingsActivity extends AppCompatActivity {
          * pinEnabled.
          */
         private void updatePinPreferences(boolean pinEnabled) {
-            ((SwitchPreference) pinLockPref).E0(pinEnabled);
-            pinNumberPref.x0(pinEnabled);
-            pinHintPref.x0(pinEnabled);
+            ((SwitchPreference) pinLockPref).setChecked(pinEnabled);
+            pinNumberPref.setEnabled(pinEnabled);
+            pinHintPref.setEnabled(pinEnabled);
 
             if (SettingsHelper.isPinHintSet(getContext())) {
-                pinHintPref.w0(getContext().getString(R.string.change_hint));
-                pinHintPref.t0(SettingsHelper.getPinHint(getContext()));
+                pinHintPref.setTitle(getContext().getString(R.string.change_hint));
+                pinHintPref.setSummary(SettingsHelper.getPinHint(getContext()));
             } else {
-                pinHintPref.w0(getContext().getString(R.string.set_a_pin_hint));
-                pinHintPref.t0(getContext().getString(R.string.recommended));
+                pinHintPref.setTitle(getContext().getString(R.string.set_a_pin_hint));
+                pinHintPref.setSummary(getContext().getString(R.string.recommended));
             }
 
         }

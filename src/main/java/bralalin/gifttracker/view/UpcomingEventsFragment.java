@@ -31,13 +31,13 @@ public class UpcomingEventsFragment extends BaseContentListFragment {
      * Starts AddEditEvent with no extras, so no existing event is attached.
      */
     private void onAddEventClick(View view) {
-        Intent intent = new Intent(this.z(), AddEditEvent.class);
+        Intent intent = new Intent(this.getContext(), AddEditEvent.class);
         this.startActivity(intent);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
         Log.d("UpcomingEventsTab", "UpcomingEvent onStart called");
     }
 
@@ -82,10 +82,10 @@ public class UpcomingEventsFragment extends BaseContentListFragment {
             int giftsBought = data.getInt(5);
             long budget = data.getLong(6);
             byte[] photo = data.getBlob(8);
-            long recipients = new RecipientDatabase(this.z()).countRecipientsInList(id);
+            long recipients = new RecipientDatabase(this.getContext()).countRecipientsInList(id);
             // The recipient count and event budget are looked up for each row. budgetLimit comes
             // from the event's own budget column instead.
-            long eventBudget = this.giftDatabase.getEventBudget(id);
+            long eventBudget = this.eventDatabase.getEventBudget(id);
             Event event = new Event(id, title, dateString, iconType, recipients, eventBudget);
             event.giftCount = giftsBought;
             event.budgetLimit = budget;
@@ -102,7 +102,7 @@ public class UpcomingEventsFragment extends BaseContentListFragment {
             setEmptyVisible(false);
         }
 
-        EventListAdapter adapter = new EventListAdapter(this.z(), R.layout.list_event, listData, false, this.s());
+        EventListAdapter adapter = new EventListAdapter(this.getContext(), R.layout.list_event, listData, false, this.getActivity());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
