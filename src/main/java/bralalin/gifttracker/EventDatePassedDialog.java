@@ -112,6 +112,7 @@ public class EventDatePassedDialog {
                         copyGifts(giftRepo, newEventId, newRecipientId, oldRecipientId);
                     }
                 }
+                recipients.close();
             }
 
         }

@@ -130,10 +130,11 @@ public class EventRepository extends SQLiteOpenHelper {
      */
     public Event getEvent(long id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM Event88 WHERE ID = ?",
-                new String[] {String.valueOf(id)});
-        cursor.moveToFirst();
-        return readEvent(cursor);
+        try (Cursor cursor = db.rawQuery("SELECT * FROM Event88 WHERE ID = ?",
+                new String[] {String.valueOf(id)})) {
+            cursor.moveToFirst();
+            return readEvent(cursor);
+        }
     }
 
     public String getEventName(long id) {
@@ -194,9 +195,10 @@ public class EventRepository extends SQLiteOpenHelper {
         String query = "SELECT * FROM Event88 WHERE Archived = 0 AND HasDate = 1"
                 + " AND Date < ? AND Date_passed = 1";
         Log.d("EventRepository", "Running getPassedEvent query: " + query);
-        Cursor cursor = db.rawQuery(query, new String[] {today});
-        cursor.moveToFirst();
-        return readEvent(cursor);
+        try (Cursor cursor = db.rawQuery(query, new String[] {today})) {
+            cursor.moveToFirst();
+            return readEvent(cursor);
+        }
     }
 
     void clearDatePassed(long id) {

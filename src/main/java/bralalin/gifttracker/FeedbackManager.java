@@ -2,6 +2,7 @@ package bralalin.gifttracker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,8 +149,13 @@ public class FeedbackManager {
                         // send user to play store to submit a review
                         String playStorePackageInstallerName = context.getPackageName();
                         // A market URI for this app's own package, which opens its store listing.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + playStorePackageInstallerName)));
+                        // Without an app store to handle it, nothing opens.
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + playStorePackageInstallerName)));
+                        } catch (ActivityNotFoundException e) {
+                            Log.d("Feedback", "No app store to open the review page");
+                        }
                     }
                 })
                 .setNegativeButton(R.string.no_thanks, ((dialog, which) -> { dialog.dismiss(); })).create();

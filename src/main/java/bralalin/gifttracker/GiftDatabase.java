@@ -31,6 +31,7 @@ public class GiftDatabase extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             mList.add(readGift(cursor));
         }
+        cursor.close();
         return mList;
     }
 
@@ -265,9 +266,10 @@ public class GiftDatabase extends SQLiteOpenHelper {
     public Gift getGift(long ID) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT * FROM G8ft88 WHERE ID="+ID;
-        Cursor cursor = db.rawQuery(query, null);
-        cursor.moveToFirst();
-        return readGift(cursor);
+        try (Cursor cursor = db.rawQuery(query, null)) {
+            cursor.moveToFirst();
+            return readGift(cursor);
+        }
     }
 
     @Override

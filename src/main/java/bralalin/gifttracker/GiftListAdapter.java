@@ -179,6 +179,7 @@ public class GiftListAdapter extends ArrayAdapter<Gift> {
         // A zero price hides the price text.
         if (!gift.getPhoto().isZero()) {
             holder.priceText.setText(gift.getPhoto().formatPrice(c, true));
+            holder.priceText.setVisibility(View.VISIBLE);
         } else {
             holder.priceText.setVisibility(View.GONE);
         }
@@ -209,6 +210,7 @@ public class GiftListAdapter extends ArrayAdapter<Gift> {
             holder.subtextText.setVisibility(View.GONE);
         } else {
             holder.subtextText.setText(gift.getNote());
+            holder.subtextText.setVisibility(View.VISIBLE);
         }
 
         return rowView;

@@ -114,6 +114,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
         int target = (int) cursor.getLong(4);
         // Null for rows that predate the Picture column, and empty for rows added without a photo.
         byte[] pictureBytes = cursor.getBlob(5);
+        cursor.close();
 
         Event2 recipient = new Event2(id, listId, name);
         recipient.date = budget;
@@ -131,9 +132,10 @@ public class RecipientDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             String query = "SELECT Name FROM " + "Recipien88" + " WHERE ID=" + recipientId;
             Log.d("RecipientDatabase", "Running getRecipientName(" + recipientId + ") query: " + query);
-            Cursor cursor = db.rawQuery(query, null);
-            cursor.moveToFirst();
-            return cursor.getString(0);
+            try (Cursor cursor = db.rawQuery(query, null)) {
+                cursor.moveToFirst();
+                return cursor.getString(0);
+            }
         } catch (Exception e) {
             Log.d("RecipientDatabase", "Cannot get recip name, returning a space");
             return " ";

@@ -161,4 +161,12 @@ public class EventListsTest {
         assertEquals(1, gifts.getToBuyUnarchived().size());
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void bothListsCloseTheirCursors() {
+        addEvent("Party", 10, 1, 0);
+        events.setArchived(addEvent("Old", -30, 1, 0), true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 1);
+        assertEquals("[]", CursorLeaks.of(() -> Robolectric.buildActivity(MainActivity.class, intent).setup()));
+    }
 }

@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import bralalin.gifttracker.view.MainActivity;
 import bralalin.gifttracker.view.Price;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,6 +96,17 @@ public class FeedbackManagerTest {
         AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.feedback_dialog_play_store_review),
                 shadowOf(review).getMessage().toString());
+        // With no app store to open the link, nothing opens; once one is installed, it opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        review.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(tenth).getNextStartedActivity());
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "store";
+        storeApp.activityInfo.name = "store.Listing";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=bralalin.gifttracker")), storeApp);
         review.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(tenth).getNextStartedActivity();

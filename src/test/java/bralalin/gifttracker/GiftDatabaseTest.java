@@ -37,4 +37,13 @@ public class GiftDatabaseTest {
         assertEquals(4, gifts.countForRecipient(1));
         assertEquals(5, gifts.countForEvent(10));
     }
+
+    @Test
+    public void listsAndLookupsCloseTheirCursors() {
+        long id = gifts.insertGift(new Gift(-1, 1, "Gift", new Price("5"), 0, "", 10));
+        assertEquals("[]", CursorLeaks.of(() -> {
+            assertEquals(1, gifts.getToBuyForEvent(10).size());
+            assertEquals("Gift", gifts.getGift(id).getTitle());
+        }));
+    }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+
 import bralalin.gifttracker.view.AddEditGift;
 import bralalin.gifttracker.view.GiftsToBuyFragment;
 import bralalin.gifttracker.view.Price;
@@ -27,6 +30,7 @@ import bralalin.gifttracker.view.SettingsHelper;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +87,21 @@ public class GiftListAdapterTest {
         legoRow().findViewById(R.id.button_idea).performClick();
         assertEquals(0, gifts.getGift(legoId).getQuantity());
         assertEquals(1, list(GiftsToBuyFragment.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void recycledRowShowsThePriceAndNoteOfItsNewGift() {
+        ArrayList<Gift> rows = new ArrayList<>();
+        rows.add(new Gift(-1, recipientId, "Card", new Price(0, 0), 0, "", 1));
+        rows.add(new Gift(-1, recipientId, "Scarf", new Price("9.99"), 0, "Blue", 1));
+        GiftListAdapter adapter = new GiftListAdapter(activity, R.layout.list_gifts, rows, false);
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.txt_price).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.txt_subtext).getVisibility());
+        assertSame(row, adapter.getView(1, row, null));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txt_price).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txt_subtext).getVisibility());
+        assertEquals("Blue", ((TextView) row.findViewById(R.id.txt_subtext)).getText().toString());
     }
 
     @Test

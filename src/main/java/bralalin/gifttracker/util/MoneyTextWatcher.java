@@ -60,9 +60,11 @@ public class MoneyTextWatcher implements TextWatcher {
 
             // Use the device's default currency with UK number formatting
             Currency currency = NumberFormat.getCurrencyInstance().getCurrency();
-            // The substring trims below assume two fraction digits in the formatted output.
+            // The substring trims below assume two fraction digits in the formatted output, so
+            // they are kept even for a currency that has none of its own.
             NumberFormat dcfNoDec = NumberFormat.getCurrencyInstance(Locale.UK);
             dcfNoDec.setCurrency(currency);
+            dcfNoDec.setMinimumFractionDigits(2);
 
 
             if (strLength != 0) {

@@ -276,8 +276,7 @@ public class AddEditEvent extends BaseImagePickerActivity {
    * or from 0 if that also throws.
    */
   private Event2 findRecipientEntry() {
-    try {
-      Cursor rec = recipientStore.getRecipientsInList(event.getId());
+    try (Cursor rec = recipientStore.getRecipientsInList(event.getId())) {
       rec.moveToFirst();
       long recipientId = rec.getLong(0);
       return recipientStore.getRecipient2(recipientId);

@@ -187,6 +187,7 @@ public class DrawerUtil {
                     .withDescription(daysNumber);
             builder.addItem(eventItem);
         }
+        res.close();
         ImageView topLeftLeft = (ImageView) builder.getHeader().findViewById(R.id.left_topLeft);
         ImageView bottomLeftLeft = (ImageView) builder.getHeader().findViewById(R.id.left_bottomLeft);
         ImageView topLeftRight = (ImageView) builder.getHeader().findViewById(R.id.left_topRight);

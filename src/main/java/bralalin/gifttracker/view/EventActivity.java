@@ -180,6 +180,7 @@ public class EventActivity extends AppCompatActivity implements TabLayout.OnTabS
         cursor.moveToFirst();
         // Column 0 of the cursor is read as the recipient id.
         long id = cursor.getLong(0);
+        cursor.close();
 
         Intent intent = new Intent(this, RecipientActivity.class);
         intent.putExtra("recipientID", id);

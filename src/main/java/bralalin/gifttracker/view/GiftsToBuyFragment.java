@@ -165,6 +165,7 @@ public class GiftsToBuyFragment extends Fragment {
         } else {
             visibility = View.GONE;
         }
+        ((TextView) emptyView.findViewById(R.id.txt_empty_view_title)).setText(emptyMessage);
         emptyView.setVisibility(visibility);
     }
 

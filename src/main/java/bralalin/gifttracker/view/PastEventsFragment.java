@@ -82,6 +82,7 @@ public class PastEventsFragment extends BaseContentListFragment {
             event.archived = data.getInt(9) == 1;
             listData.add(event);
         }
+        data.close();
 
         // When the cursor is empty the empty view is shown. The adapter is still set, so old rows
         // are cleared.

@@ -91,6 +91,7 @@ public class RecipientsTabFragment extends BaseContentListFragment {
             newEvent.setPhoto(contactID);
             listContent.add(newEvent);
         }
+        res.close();
         //Show/hide empty view
         if (listContent.size() == 0) {
             setEmptyViewVisible(true);

@@ -230,15 +230,18 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            // OK passes the text to saveHint. Cancel stores nothing.
+            // OK passes the text to saveHint, from the shown button so that a blank hint keeps the
+            // dialog open with its error. Cancel stores nothing.
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.set_a_hint)
                     .setMessage(R.string.hint_dialog_message)
                     .setCancelable(false)
                     .setView(dialogView)
-                    .setPositiveButton(android.R.string.ok, (dialogInterface, i) -> saveHint(hintText, hintLayout, dialogInterface, i))
+                    .setPositiveButton(android.R.string.ok, null)
                     .setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> dialogInterface.cancel());
-            builder.create().show();
+            final AlertDialog dialog = builder.create();
+            dialog.show();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> saveHint(hintText, hintLayout, dialog, AlertDialog.BUTTON_POSITIVE));
         }
 
         /**

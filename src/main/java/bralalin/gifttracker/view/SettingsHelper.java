@@ -256,8 +256,8 @@ public class SettingsHelper {
 
     private static void setStoreFromLocale(Context context, Locale locale) {
         String iso2Country = locale.getCountry();
-        // Use the last two characters of the country code
-        String countryCode = iso2Country.substring(iso2Country.length() - 2);
+        // Use the last two characters of the country code, or all of a shorter one
+        String countryCode = iso2Country.substring(Math.max(0, iso2Country.length() - 2));
 
         // Check whether the country code exists in the map of search URLs
         if (CountryData.getSearchUrls().containsKey(countryCode)) {

@@ -93,6 +93,7 @@ public class UpcomingEventsFragment extends BaseContentListFragment {
             event.setPhoto(photo);
             listData.add(event);
         }
+        data.close();
 
         // When there are no upcoming events the empty view is shown. The adapter is still set, so
         // old rows are cleared.

@@ -1,6 +1,7 @@
 package bralalin.gifttracker.view;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.viewpager.widget.ViewPager;
@@ -11,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import bralalin.gifttracker.OnBoarding;
 import bralalin.gifttracker.R;
@@ -65,6 +68,26 @@ public class MainActivityTest {
         assertNotSame(about, update);
         assertTrue(update.isShowing());
         assertEquals(title, shadowOf(update).getTitle().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void startsWhenTheLocaleNamesNoCountry() {
+        // SettingsHelper keeps the first locale and formats it made for the life of the sandbox.
+        String[] caches = {"locale", "currencyFormat", "dateFormat"};
+        for (String cache : caches) {
+            ReflectionHelpers.setStaticField(SettingsHelper.class, cache, null);
+        }
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+            assertEquals("", prefs.getString("country_code", null));
+            assertEquals("", prefs.getString("amazon_store", ""));
+        } finally {
+            for (String cache : caches) {
+                ReflectionHelpers.setStaticField(SettingsHelper.class, cache, null);
+            }
+        }
     }
 
     @Test
