@@ -94,16 +94,16 @@ public class EventDatePassedDialog {
             newEventId = eventRepo.addEvent(event);
             if (copyRecipientsSwitch.isChecked()) {
                 Cursor recipients = recipientRepo.getRecipientsInList(event.getId());
-                // Relies on the cursor's column order: 0 old id, 2 name, 3 budget, 4 fourth
-                // constructor value, 5 photo blob.
+                // Relies on the cursor's column order: 0 old id, 2 name, 3 budget, 4 target gift
+                // count, 5 photo blob.
                 while (recipients.moveToNext()) {
                     long oldRecipientId = recipients.getLong(0);
                     String recipientName = recipients.getString(2);
                     int recipientBudget = recipients.getInt(3);
-                    int eventId1 = recipients.getInt(4);
+                    int targetGiftCount = recipients.getInt(4);
                     byte[] image = recipients.getBlob(5);
 
-                    Event2 newRecipient = new Event2(newEventId, recipientName, recipientBudget, eventId1);
+                    Recipient newRecipient = new Recipient(newEventId, recipientName, recipientBudget, targetGiftCount);
                     newRecipient.setPhoto(image);
                     long newRecipientId = recipientRepo.addRecipient(newRecipient);
                     Log.d(TAG, "New recipient created with ID: " + newRecipientId);

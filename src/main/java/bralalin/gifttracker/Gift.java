@@ -13,7 +13,7 @@ public class Gift {
     private Price photo;
     private String note;
     private byte[] imageBytes;
-    private Event2 recipient;
+    private Recipient recipient;
     int quantity;
     long recipientId;
     long eventId;
@@ -71,7 +71,7 @@ public class Gift {
         return photo;
     }
 
-    public Event2 getRecipient() {
+    public Recipient getRecipient() {
         return recipient;
     }
 

@@ -37,7 +37,7 @@ public class GiftDialogs {
             case 4: // delete recipient
                 // The event ID is read before the recipient is deleted, because it is needed
                 // afterwards to reopen the event screen.
-                eventID = recdb.getRecipient2(ID).getEventId();
+                eventID = recdb.getRecipient(ID).getEventId();
                 recdb.deleteRecipient(ID);
                 giftData.deleteGiftsForRecipient(ID);
                 intent = new Intent(activity, EventActivity.class);

@@ -190,7 +190,7 @@ public class GiftListAdapter extends ArrayAdapter<Gift> {
         // negative days, gets no count.
         if (showEvent) {
             RecipientDatabase db = new RecipientDatabase(c);
-            Event2 recipient = db.getRecipient2(gift.recipientId);
+            Recipient recipient = db.getRecipient(gift.recipientId);
 
             EventRepository eventRepo = new EventRepository(c);
             Event event = eventRepo.getEvent(gift.eventId);

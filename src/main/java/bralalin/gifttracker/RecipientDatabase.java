@@ -20,7 +20,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Fresh installs get Picture here, so onUpgrade only adds it for older databases.
-        // getRecipient2 reads columns by position (List_ID 1, Name 2, Budget 3, Target_Gift_Count
+        // getRecipient reads columns by position (List_ID 1, Name 2, Budget 3, Target_Gift_Count
         // 4, Picture 5), so keep this order.
         String query = "CREATE TABLE " + "Recipien88" + " (" + "ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "List_ID INTEGER, " + "Name TEXT, " +
@@ -66,7 +66,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
      *  @param info
      *            the recipient to add
      */
-    public long addRecipient(Event2 info ) {
+    public long addRecipient(Recipient info ) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         long listId = info.eventId;
@@ -78,7 +78,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
         // (placeholder 2) are bound, and the binds below must follow that order.
         query = "INSERT INTO " + "Recipien88" + " " +
                 "(List_ID,Name,Budget,Target_Gift_Count,Picture)" +
-                "VALUES (" + listId + ",?," + info.date + "," + info.count + ",?)";
+                "VALUES (" + listId + ",?," + info.budget + "," + info.targetGiftCount + ",?)";
 
         Log.d("RecipientDatabase", "AddData Query: " + query);
         SQLiteStatement insertStmt = db.compileStatement(query);
@@ -98,7 +98,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
         return newId; // return new recipient ID
     }
 
-    public Event2 getRecipient2(long id) {
+    public Recipient getRecipient(long id) {
         // get info for a single recipient
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -116,9 +116,9 @@ public class RecipientDatabase extends SQLiteOpenHelper {
         byte[] pictureBytes = cursor.getBlob(5);
         cursor.close();
 
-        Event2 recipient = new Event2(id, listId, name);
-        recipient.date = budget;
-        recipient.count = target;
+        Recipient recipient = new Recipient(id, listId, name);
+        recipient.budget = budget;
+        recipient.targetGiftCount = target;
         recipient.setPhoto(pictureBytes);
 
         Log.d("RecipientDatabase", "Returning recipient " + id + " - budget: " + budget);
@@ -126,7 +126,7 @@ public class RecipientDatabase extends SQLiteOpenHelper {
         return recipient;
     }
 
-    public String getRecipientName2(long recipientId) {
+    public String getRecipientName(long recipientId) {
         // just return the recipient name as a String
         try{
             SQLiteDatabase db = this.getWritableDatabase();
@@ -187,11 +187,11 @@ public class RecipientDatabase extends SQLiteOpenHelper {
    }
 
 
-    public void updateRecipient(Event2 recipient) {
+    public void updateRecipient(Recipient recipient) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "UPDATE " + "Recipien88" + " SET Name =?," +
-                "Budget = " + recipient.getDate() + "," +
-                "Target_Gift_Count = " + recipient.getCount();
+                "Budget = " + recipient.getBudget() + "," +
+                "Target_Gift_Count = " + recipient.getTargetGiftCount();
 
         // Without a photo the Picture assignment is left out, so the stored picture is kept rather
         // than cleared. Placeholder 2 exists only in that case.

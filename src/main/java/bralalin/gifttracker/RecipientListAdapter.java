@@ -18,7 +18,7 @@ import bralalin.gifttracker.util.ImageHelper;
  * Lists the recipients of one event, one row each: name and picture or initials. A tap on a row
  * is handled by the list's item click listener.
  */
-public class RecipientListAdapter extends ArrayAdapter<Event2> {
+public class RecipientListAdapter extends ArrayAdapter<Recipient> {
 
     private Context context;
     private int layoutResId;
@@ -31,7 +31,7 @@ public class RecipientListAdapter extends ArrayAdapter<Event2> {
         TextView recipientImageInitialsView;
     }
 
-    public RecipientListAdapter(Context context, int resource, ArrayList<Event2> recipients, boolean archived, Activity activity) {
+    public RecipientListAdapter(Context context, int resource, ArrayList<Recipient> recipients, boolean archived, Activity activity) {
         super(context, resource, recipients);
         this.context = context;
         this.layoutResId = resource;
@@ -62,7 +62,7 @@ public class RecipientListAdapter extends ArrayAdapter<Event2> {
         }
 
         // Get the current recipient object
-        Event2 recipient = getItem(position);
+        Recipient recipient = getItem(position);
         holder.nameView.setText(recipient.getName());
 
         ImageHelper.setRecipientImage(getContext(), recipient, holder.recipientImageView, holder.recipientImageInitialsView);

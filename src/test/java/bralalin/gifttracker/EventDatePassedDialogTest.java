@@ -74,7 +74,7 @@ public class EventDatePassedDialogTest {
     public void passedEventIsKeptOrArchivedWithACopy() {
         long kept = addPassedEvent("Kept", false, 0);
         long party = addPassedEvent("Party", true, 0);
-        long ann = recipients.addRecipient(new Event2(party, "Ann", 30, 0));
+        long ann = recipients.addRecipient(new Recipient(party, "Ann", 30, 0));
         gifts.insertGift(new Gift(-1, ann, "Bought", new Price(9, 0), 1, "", party));
         gifts.insertGift(new Gift(-1, ann, "Book", new Price(12, 50), 0, "note", party));
 
@@ -95,7 +95,7 @@ public class EventDatePassedDialogTest {
         assertEquals(1, recipients.countRecipientsInList(copy.getId()));
         assertEquals(1, gifts.countForEvent(copy.getId()));
         Gift book = gifts.getToBuyForEvent(copy.getId()).get(0);
-        Event2 copiedAnn = recipients.getRecipient2(book.getRecipientId());
+        Recipient copiedAnn = recipients.getRecipient(book.getRecipientId());
         assertEquals("Book Ann " + copy.getId(), book.getTitle() + " " + copiedAnn.getName() + " " + copiedAnn.getEventId());
         // The original's gifts stay, archived: only the copy's gift is still to buy.
         assertEquals(2, gifts.getGiftsForRecipient(ann).size());

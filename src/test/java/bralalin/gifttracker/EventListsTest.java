@@ -50,7 +50,7 @@ public class EventListsTest {
 
     private void addGift(long eventId, int pounds, int status) {
         long recipientId = new RecipientDatabase(RuntimeEnvironment.getApplication())
-                .addRecipient(new Event2(eventId, "Ann", 0, 0));
+                .addRecipient(new Recipient(eventId, "Ann", 0, 0));
         gifts.insertGift(new Gift(-1, recipientId, "Gift", new Price(pounds, 0), status, "", eventId));
     }
 

@@ -46,7 +46,7 @@ public class FeedbackManagerTest {
     /** An event with one recipient and three gifts still to buy, stored as the editors store them. */
     static void addGiftsToBuy(Context context) {
         long eventId = new EventRepository(context).addEvent(new Event(0, "Birthday", "2099-06-01", 1, 1, false));
-        long recipientId = new RecipientDatabase(context).addRecipient(new Event2(eventId, "Sam", 0, 0));
+        long recipientId = new RecipientDatabase(context).addRecipient(new Recipient(eventId, "Sam", 0, 0));
         for (String title : new String[] {"Book", "Scarf", "Mug"}) {
             new GiftDatabase(context).insertGift(new Gift(-1, recipientId, title, new Price(5, 0), 0, "", eventId));
         }

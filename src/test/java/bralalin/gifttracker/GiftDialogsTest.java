@@ -33,7 +33,7 @@ public class GiftDialogsTest {
     private final GiftDatabase gifts = new GiftDatabase(app);
 
     private long addRecipient(long eventId) {
-        return recipients.addRecipient(new Event2(eventId, "Ann", 20, 0));
+        return recipients.addRecipient(new Recipient(eventId, "Ann", 20, 0));
     }
 
     private long addGift(long eventId, long recipientId) {

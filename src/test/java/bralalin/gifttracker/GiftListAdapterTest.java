@@ -46,7 +46,7 @@ public class GiftListAdapterTest {
         long eventId = new EventRepository(RuntimeEnvironment.getApplication())
                 .addEvent(new Event(0, "Christmas", "2099-12-25", 1, 2, false));
         recipientId = new RecipientDatabase(RuntimeEnvironment.getApplication())
-                .addRecipient(new Event2(eventId, "Ann", 50, 0));
+                .addRecipient(new Recipient(eventId, "Ann", 50, 0));
         gifts = new GiftDatabase(RuntimeEnvironment.getApplication());
         legoId = gifts.insertGift(new Gift(-1, recipientId, "Lego set", new Price("12.50"), 0, "", eventId));
         gifts.insertGift(new Gift(-1, recipientId, "Book", new Price("5"), 1, "", eventId));

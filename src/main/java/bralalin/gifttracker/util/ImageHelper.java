@@ -21,7 +21,7 @@ import java.io.IOException;
 import bralalin.gifttracker.R;
 import bralalin.gifttracker.Event;
 import bralalin.gifttracker.Gift;
-import bralalin.gifttracker.Event2;
+import bralalin.gifttracker.Recipient;
 
 public class ImageHelper {
     public static void loadImageUrl(Context context, String url, AppCompatImageView imageView) {
@@ -167,7 +167,7 @@ public class ImageHelper {
         }
     }
 
-    public static void setRecipientImage(Context context, Event2 recipient, AppCompatImageView imageView,
+    public static void setRecipientImage(Context context, Recipient recipient, AppCompatImageView imageView,
                                      TextView textView) {
 
         imageView.setImageResource(0);
@@ -217,7 +217,7 @@ public class ImageHelper {
     /**
      * Same contract as loadPersonImage.
      */
-    public static boolean loadRecipientImage(Context context, Event2 recipient, AppCompatImageView imageView) {
+    public static boolean loadRecipientImage(Context context, Recipient recipient, AppCompatImageView imageView) {
         if (recipient.getPhoto() != null) {
             try{
                 Bitmap bitmap = decodeBytes(recipient.getPhoto());

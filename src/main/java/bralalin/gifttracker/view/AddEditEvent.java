@@ -31,9 +31,9 @@ import com.esafirm.imagepicker.model.Image;
 import java.util.Calendar;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 import bralalin.gifttracker.util.ImageHelper;
 
@@ -137,13 +137,13 @@ public class AddEditEvent extends BaseImagePickerActivity {
         recipientBudget = 0;
       }
 
-      // For a new event no Event is loaded, so this returns a blank Event2. Its event ID is set on
+      // For a new event no Event is loaded, so this returns a blank Recipient. Its event ID is set on
       // the next line.
-      Event2 newRecipient = findRecipientEntry();
+      Recipient newRecipient = findRecipientEntry();
 
       newRecipient.eventId = eventId;
       newRecipient.name = recipientName;
-      newRecipient.date = recipientBudget;
+      newRecipient.budget = recipientBudget;
 
       //Update rather than insert if in edit mode and 1 recipient is set
       if(editing && recipientCount == 1 && recipientStore.countRecipientsInList(event.getId()) == 1) {
@@ -224,7 +224,7 @@ public class AddEditEvent extends BaseImagePickerActivity {
         this.recipientName = "";
       }
       else {
-        Event2 recipient = findRecipientEntry();
+        Recipient recipient = findRecipientEntry();
         this.recipientName = recipient.getName();
         recipientNameInput.setText(this.recipientName);
       }
@@ -272,21 +272,21 @@ public class AddEditEvent extends BaseImagePickerActivity {
 
   /**
    * Returns the first stored recipient of the loaded event, using column 0 of the first row as its
-   * ID. An empty cursor or a null event falls through to a blank Event2 built from the event ID,
+   * ID. An empty cursor or a null event falls through to a blank Recipient built from the event ID,
    * or from 0 if that also throws.
    */
-  private Event2 findRecipientEntry() {
+  private Recipient findRecipientEntry() {
     try (Cursor rec = recipientStore.getRecipientsInList(event.getId())) {
       rec.moveToFirst();
       long recipientId = rec.getLong(0);
-      return recipientStore.getRecipient2(recipientId);
+      return recipientStore.getRecipient(recipientId);
     }
     catch (Exception ignored) {}
 
     try {
-      return new Event2(event.id, "", 0, 0);
+      return new Recipient(event.id, "", 0, 0);
     } catch (Exception ex2) {
-      return new Event2(0, "", 0, 0);
+      return new Recipient(0, "", 0, 0);
     }
   }
 

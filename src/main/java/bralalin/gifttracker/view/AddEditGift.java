@@ -26,10 +26,10 @@ import androidx.core.content.ContextCompat;
 
 import com.esafirm.imagepicker.model.Image;
 
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 import bralalin.gifttracker.util.ImageHelper;
 import bralalin.gifttracker.util.MoneyTextWatcher;
@@ -216,7 +216,7 @@ public class AddEditGift extends BaseImagePickerActivity {
      */
     void populateFields(){
         RecipientDatabase recipientDb = new RecipientDatabase(this);
-        Event2 e2 = recipientDb.getRecipient2(recipientId);
+        Recipient recipient = recipientDb.getRecipient(recipientId);
 
         GiftDatabase giftStore = new GiftDatabase(this);
 
@@ -232,7 +232,7 @@ public class AddEditGift extends BaseImagePickerActivity {
 
         confirmButton.setText(R.string.save_changes);
         getSupportActionBar().setTitle(R.string.Edit_Existing_Gift);
-        getSupportActionBar().setSubtitle(e2.getName());
+        getSupportActionBar().setSubtitle(recipient.getName());
 
         ImageHelper.loadGiftImage(asContext(), this.gift, imageView);
     }

@@ -19,9 +19,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import com.esafirm.imagepicker.model.Image;
 
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 import bralalin.gifttracker.util.ImageHelper;
 
@@ -42,7 +42,7 @@ public class AddEditRecipient extends BaseImagePickerActivity
     Button confirmButton;
     RecipientDatabase recipientDao;
     AppCompatImageView cameraImage;
-    Event2 recipient;
+    Recipient recipient;
     /**
      * Stays -1 when no "recipientID" extra is passed, which puts the screen in add mode.
      */
@@ -174,7 +174,7 @@ public class AddEditRecipient extends BaseImagePickerActivity
         // Null only in add mode; in edit mode the recipient was loaded in loadRecipient and is
         // updated in place.
         if (recipient == null)
-            recipient = new Event2(eventId, name, budget, 0);
+            recipient = new Recipient(eventId, name, budget, 0);
         // A new photo replaces the stored one only when an image was picked during this visit.
         if (imageBytes != null)
             recipient.setPhoto(imageBytes);
@@ -182,7 +182,7 @@ public class AddEditRecipient extends BaseImagePickerActivity
         if (editing)
         {
             recipient.name = name;
-            recipient.date = budget;
+            recipient.budget = budget;
             recipientDao.updateRecipient(recipient);
         }
         else //save new recipient
@@ -213,10 +213,10 @@ public class AddEditRecipient extends BaseImagePickerActivity
     {
         getSupportActionBar().setTitle(R.string.edit_existing_recipient);    //change title if editing
         confirmButton.setText(R.string.update_recipient);   //change button text
-        recipient = recipientDao.getRecipient2(recipientId);  //gets recipient from db
+        recipient = recipientDao.getRecipient(recipientId);  //gets recipient from db
         Log.d("AddEditRecipient", "Recipient's assigned id: " + recipient.getId());
         nameInput.setText(recipient.getName());
-        budgetInput.setText(recipient.getDate() + "");
+        budgetInput.setText(recipient.getBudget() + "");
         if (recipient.getPhoto() != null)
             ImageHelper.loadRecipientImage(this, recipient, cameraImage);
     }

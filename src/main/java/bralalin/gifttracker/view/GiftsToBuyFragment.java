@@ -179,7 +179,7 @@ public class GiftsToBuyFragment extends Fragment {
             // The note becomes "<recipient> (<event>)", with any existing note on the next line.
             // For example, a note "size M" becomes three parts: name, event in brackets, then
             // "size M" on a new line.
-            String recipientEvent = recipientFormatter.getRecipientName2(gift.getRecipientId()) + " " +
+            String recipientEvent = recipientFormatter.getRecipientName(gift.getRecipientId()) + " " +
                     "(" + priceFormatter.getEventName(gift.getEventId()) + ")";
             // getNote() must not return null here. An empty note adds no blank line.
             if (gift.getNote().length() > 0) {
@@ -201,7 +201,7 @@ public class GiftsToBuyFragment extends Fragment {
         // Add Recipient to Gift Note
         for (Gift gift : giftList) {
             // Only the recipient name is prefixed here. The event is left out of the note.
-            String giftRecipient = recipientFormatter.getRecipientName2(gift.getRecipientId());
+            String giftRecipient = recipientFormatter.getRecipientName(gift.getRecipientId());
             if (gift.getNote().length() > 0) {
                 giftRecipient += "\n" + gift.getNote();
             }

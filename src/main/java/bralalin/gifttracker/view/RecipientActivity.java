@@ -24,11 +24,11 @@ import com.google.android.material.tabs.TabLayout;
 import androidx.core.content.ContextCompat;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.GiftDialogs;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 import bralalin.gifttracker.util.ImageHelper;
 
@@ -36,7 +36,7 @@ public class RecipientActivity
         extends AppCompatActivity
         implements TabLayout.OnTabSelectedListener, DataListener
 {
-    Event2 recipient;
+    Recipient recipient;
     Event occasion;
     EventRepository eventRepo;
     RecipientDatabase recipientRepo;
@@ -61,14 +61,14 @@ public class RecipientActivity
     private String getBudgetMessage()
     {
         // Returns before any bar or amount view is touched.
-        if (recipient.getDate() == 0)
+        if (recipient.getBudget() == 0)
         {
             Log.d("BudgetTracker", "No budget set for recipient");
             return getString(R.string.recipient_budgettracker_no_budget);
         }
 
         double totalSpent = budgetRepo.getTotalBoughtForRecipient(recipient.getId());
-        long budgetTotal = recipient.date;
+        long budgetTotal = recipient.budget;
         double giftsToBuyTotal = budgetRepo.getTotalToBuyForRecipient(recipient.getId());
 
         Log.d("ProgressBar", "Budget progress bar before refresh: " + progressBar);
@@ -280,7 +280,7 @@ public class RecipientActivity
         setContentView(R.layout.activity_recipient);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        // With no extra, -1 is passed to getRecipient2.
+        // With no extra, -1 is passed to getRecipient.
         long recipientId = getIntent().getLongExtra("recipientID", -1L);
         Log.d("RecipientActivity", "Recipient ID " + recipientId + " opened");
 
@@ -290,7 +290,7 @@ public class RecipientActivity
 
         // The recipient must be loaded first because the occasion is looked up by its event id.
         // Both must be set before initViews and updateHeader, which read them.
-        recipient = recipientRepo.getRecipient2(recipientId);
+        recipient = recipientRepo.getRecipient(recipientId);
         occasion = eventRepo.getEvent(recipient.getEventId());
 
         initViews();
@@ -397,7 +397,7 @@ public class RecipientActivity
     protected void onResume() {
         super.onResume();
         // Reload the recipient
-        recipient = recipientRepo.getRecipient2(recipient.id);
+        recipient = recipientRepo.getRecipient(recipient.id);
         updateHeader();
         // onDataCleared is reused here to refresh the budget figures, the bar tint and the
         // message.
@@ -432,7 +432,7 @@ public class RecipientActivity
     {
         // Update the budget details
         double totalSpent = budgetRepo.getTotalBoughtForRecipient(recipient.getId());
-        long budgetTotal = recipient.date;
+        long budgetTotal = recipient.budget;
 
         spentText.setText(SettingsHelper.formatCurrencyWithPence(this, totalSpent, false));
         budgetText.setText(SettingsHelper.formatCurrencyWithPence(this, budgetTotal, false));

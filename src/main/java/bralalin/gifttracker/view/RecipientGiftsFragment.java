@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftListAdapter;
 import bralalin.gifttracker.R;
-import bralalin.gifttracker.Event2;
+import bralalin.gifttracker.Recipient;
 
 /**
  * Lists the gifts for the recipient whose ID arrives in the fragment arguments under
@@ -26,7 +26,7 @@ public class RecipientGiftsFragment extends BaseContentListFragment {
     /*
         Current recipient object
      */
-    private Event2 recipient;
+    private Recipient recipient;
 
     private LinearLayout emptyLayout;
 
@@ -54,7 +54,7 @@ public class RecipientGiftsFragment extends BaseContentListFragment {
             Bundle bundle = this.getArguments();
             long recipID = bundle.getLong("recipientID");
             try {
-                this.recipient = recipientDatabase.getRecipient2(recipID);
+                this.recipient = recipientDatabase.getRecipient(recipID);
                 Log.d("RecipientGiftsFragment", "Recipient ID passed to list: " + recipID);
                 // The list is first filled here, once the recipient exists.
                 populateList();

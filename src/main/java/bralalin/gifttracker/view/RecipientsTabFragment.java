@@ -15,8 +15,8 @@ import com.google.android.material.button.MaterialButton;
 import java.util.ArrayList;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientListAdapter;
 
 /**
@@ -79,17 +79,17 @@ public class RecipientsTabFragment extends BaseContentListFragment {
     public void populateList() {
         Log.d("UpcomingEventsTab","Populating ListView");
         Cursor res = recipientDatabase.getRecipientsInList(event.getId());
-        ArrayList<Event2> listContent = new ArrayList<>();
+        ArrayList<Recipient> listContent = new ArrayList<>();
         while (res.moveToNext()) {
             int id = res.getInt(0);
             String name = res.getString(2);
-            int daysUntil = res.getInt(3);
-            int giftCount = res.getInt(4);
-            byte[] contactID = res.getBlob(5);
-            Event2 newEvent = new Event2 (id, name, daysUntil, giftCount, 0 ,0);
-            newEvent.eventId = this.event.getId();
-            newEvent.setPhoto(contactID);
-            listContent.add(newEvent);
+            int budget = res.getInt(3);
+            int targetGiftCount = res.getInt(4);
+            byte[] photo = res.getBlob(5);
+            Recipient recipient = new Recipient (id, name, budget, targetGiftCount, 0 ,0);
+            recipient.eventId = this.event.getId();
+            recipient.setPhoto(photo);
+            listContent.add(recipient);
         }
         res.close();
         //Show/hide empty view
@@ -106,7 +106,7 @@ public class RecipientsTabFragment extends BaseContentListFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int pos, long id) {
-                Event2 clickedItem = (Event2) parent.getItemAtPosition(pos);
+                Recipient clickedItem = (Recipient) parent.getItemAtPosition(pos);
                 long itemID = clickedItem.getId();
                 Log.d("UpcomingEventsTab", "Clicked on event item: " + clickedItem.getName() + ". ID: " + itemID);
 

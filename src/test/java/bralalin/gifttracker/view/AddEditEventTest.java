@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.GregorianCalendar;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 
 /** Job 6: the event editor (AddEditEvent). */
@@ -80,9 +80,9 @@ public class AddEditEventTest {
         Cursor rows = recipients.getRecipientsInList(event.getId());
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
-        Event2 recipient = recipients.getRecipient2(rows.getLong(0));
+        Recipient recipient = recipients.getRecipient(rows.getLong(0));
         assertEquals("Ann", recipient.getName());
-        assertEquals(50, recipient.getDate());
+        assertEquals(50, recipient.getBudget());
         assertTrue(editor.isFinishing());
     }
 

@@ -14,11 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +33,7 @@ public class AddEditGiftTest {
         long eventId = new EventRepository(RuntimeEnvironment.getApplication())
                 .addEvent(new Event(0, "Christmas", "2099-12-25", 1, 2, false));
         long recipientId = new RecipientDatabase(RuntimeEnvironment.getApplication())
-                .addRecipient(new Event2(eventId, "Ann", 50, 0));
+                .addRecipient(new Recipient(eventId, "Ann", 50, 0));
         GiftDatabase gifts = new GiftDatabase(RuntimeEnvironment.getApplication());
 
         // As RecipientActivity.openAddGift starts it

@@ -30,9 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +69,9 @@ public class AddEditRecipientTest {
         activity.findViewById(R.id.button_confirm_recipient).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecipientActivity.class.getName(), opened.getComponent().getClassName());
-        Event2 saved = recipients.getRecipient2(opened.getLongExtra("recipientID", -1));
+        Recipient saved = recipients.getRecipient(opened.getLongExtra("recipientID", -1));
         assertEquals("Ann", saved.getName());
-        assertEquals(40, saved.getDate());
+        assertEquals(40, saved.getBudget());
         assertEquals(eventId, saved.getEventId());
         assertNotNull(saved.getPhoto());
         assertTrue(activity.isFinishing());
@@ -82,7 +82,7 @@ public class AddEditRecipientTest {
     public void editsRecipient() {
         long eventId = event();
         RecipientDatabase recipients = new RecipientDatabase(RuntimeEnvironment.getApplication());
-        Event2 ann = new Event2(eventId, "Ann", 40, 0);
+        Recipient ann = new Recipient(eventId, "Ann", 40, 0);
         byte[] photo = jpeg(4, 4);
         ann.setPhoto(photo);
         long id = recipients.addRecipient(ann);
@@ -99,9 +99,9 @@ public class AddEditRecipientTest {
         budget.setText("55");
         shadowOf(activity).clickMenuItem(R.id.action_done);
 
-        Event2 saved = recipients.getRecipient2(id);
+        Recipient saved = recipients.getRecipient(id);
         assertEquals("Anna", saved.getName());
-        assertEquals(55, saved.getDate());
+        assertEquals(55, saved.getBudget());
         assertArrayEquals(photo, saved.getPhoto());
         assertEquals(1, recipients.countRecipientsInList(eventId));
         assertNull(shadowOf(activity).getNextStartedActivity());

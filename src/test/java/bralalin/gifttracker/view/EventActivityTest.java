@@ -28,11 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 
 /** Job 7: the event screen (EventActivity). */
@@ -45,8 +45,8 @@ public class EventActivityTest {
     @Test
     public void showsHeaderBudgetTrackerTabsAndAddsARecipient() {
         long id = addEvent("Xmas", "2031-12-25", 1, 0, 100);
-        long ann = recipients.addRecipient(new Event2(id, "Ann", 80, 0));
-        recipients.addRecipient(new Event2(id, "Bob", 40, 0));
+        long ann = recipients.addRecipient(new Recipient(id, "Ann", 80, 0));
+        recipients.addRecipient(new Recipient(id, "Bob", 40, 0));
         new GiftDatabase(app).insertGift(new Gift(-1, ann, "Scarf", new Price(30, 0), 1, "", id));
         EventActivity screen = open(id);
 
@@ -116,7 +116,7 @@ public class EventActivityTest {
     @Test
     public void eventWithOneRecipientOpensThatRecipient() {
         long id = addEvent("Birthday", "2031-03-01", 1, 1, 50);
-        long ann = recipients.addRecipient(new Event2(id, "Ann", 50, 0));
+        long ann = recipients.addRecipient(new Recipient(id, "Ann", 50, 0));
         EventActivity screen = open(id);
 
         Intent next = nextActivity(screen);

@@ -20,12 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.GiftDialogs;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class GiftsToBuyFragmentTest {
     }
 
     private long recipient(long eventId, String name) {
-        return new RecipientDatabase(RuntimeEnvironment.getApplication()).addRecipient(new Event2(eventId, name, 0, 0));
+        return new RecipientDatabase(RuntimeEnvironment.getApplication()).addRecipient(new Recipient(eventId, name, 0, 0));
     }
 
     private long gift(long eventId, long recipientId, String name, int status, String note) {

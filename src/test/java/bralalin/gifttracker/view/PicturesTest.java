@@ -31,11 +31,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 
 /** Job 18 and issue 3: an image picked through an editor is stored and shown. */
@@ -46,7 +46,7 @@ public class PicturesTest {
     @Test
     public void giftImagePickedThroughTheCardIsSavedAndShownInTheGiftRow() throws Exception {
         long eventId = new EventRepository(app).addEvent(new Event(0, "Xmas", "2030-12-25", 1, 0, false));
-        long recipientId = new RecipientDatabase(app).addRecipient(new Event2(eventId, "Ann", 0, 0));
+        long recipientId = new RecipientDatabase(app).addRecipient(new Recipient(eventId, "Ann", 0, 0));
         Intent intent = new Intent(app, AddEditGift.class).putExtra("recipientID", recipientId)
                 .putExtra("eventID", eventId);
         AddEditGift editor = Robolectric.buildActivity(AddEditGift.class, intent).setup().get();

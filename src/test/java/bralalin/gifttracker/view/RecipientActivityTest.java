@@ -28,11 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.Gift;
 import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class RecipientActivityTest {
         EventRepository events = new EventRepository(RuntimeEnvironment.getApplication());
         eventId = events.addEvent(new Event(0, "Birthday", "2099-12-24", 1, recipientCount, false));
         long id = new RecipientDatabase(RuntimeEnvironment.getApplication())
-                .addRecipient(new Event2(eventId, "Ann", budget, 0));
+                .addRecipient(new Recipient(eventId, "Ann", budget, 0));
         GiftDatabase giftStore = new GiftDatabase(RuntimeEnvironment.getApplication());
         for (int i = 0; i < gifts.length; i++) {
             int status = "ibw".indexOf(gifts[i].charAt(0));

@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bralalin.gifttracker.Event;
-import bralalin.gifttracker.Event2;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.R;
+import bralalin.gifttracker.Recipient;
 import bralalin.gifttracker.RecipientDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +31,9 @@ public class RecipientsTabFragmentTest {
         RecipientDatabase recipients = new RecipientDatabase(RuntimeEnvironment.getApplication());
         long eventId = events.addEvent(new Event(0, "Birthday", "2099-12-24", 1, 0, false));
         long other = events.addEvent(new Event(0, "Xmas", "2099-12-25", 1, 0, false));
-        recipients.addRecipient(new Event2(eventId, "Ann", 0, 0));
-        long bob = recipients.addRecipient(new Event2(eventId, "Bob", 0, 0));
-        recipients.addRecipient(new Event2(other, "Cat", 0, 0));
+        recipients.addRecipient(new Recipient(eventId, "Ann", 0, 0));
+        long bob = recipients.addRecipient(new Recipient(eventId, "Bob", 0, 0));
+        recipients.addRecipient(new Recipient(other, "Cat", 0, 0));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("eventID", eventId);
         EventActivity activity = Robolectric.buildActivity(EventActivity.class, intent).setup().get();

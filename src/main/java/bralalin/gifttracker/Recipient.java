@@ -3,42 +3,42 @@ package bralalin.gifttracker;
 /**
  * Each constructor fills a different subset of fields; the rest keep 0 or null.
  */
-public class Event2 {
+public class Recipient {
 	private byte[] photo;
-	public long date;
+	public long budget;
 	public long id;
 	public long eventId;
 	public String name;
-	public int count;
+	public int targetGiftCount;
 
-	Event2(long id, long evID, String name) {
+	Recipient(long id, long evID, String name) {
 		this.id = id;
 		this.eventId = evID;
 		this.name = name;
 	}
 
-	public Event2(long evID, String name, long date, int count) {
+	public Recipient(long evID, String name, long budget, int targetGiftCount) {
 		this.eventId = evID;
 		this.name = name;
-		this.date = date;
-		this.count = count;
+		this.budget = budget;
+		this.targetGiftCount = targetGiftCount;
 	}
 	
-	public Event2(long id, String name, long date, int count, int getInt, int spent) {
+	public Recipient(long id, String name, long budget, int targetGiftCount, int getInt, int spent) {
 		this.id = id;
 		this.name = name;
-		this.date = date;
-		this.count = count;
+		this.budget = budget;
+		this.targetGiftCount = targetGiftCount;
 	}
 
-	public long getDate() {
-		return date;
+	public long getBudget() {
+		return budget;
 	}
 	public long getEventId() {
 		return eventId;
 	}
-	public int getCount() {
-		return count;
+	public int getTargetGiftCount() {
+		return targetGiftCount;
 	}
 	public long getId() {
 		return id;
