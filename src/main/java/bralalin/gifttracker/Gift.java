@@ -10,23 +10,23 @@ public class Gift {
     private int budget;
     private long giftId;
     private String title;
-    private Price photo;
+    private Price price;
     private String note;
     private byte[] imageBytes;
     private Recipient recipient;
-    int quantity;
+    int status;
     long recipientId;
     long eventId;
     /**
      * Creates a new Gift object
      */
-    public Gift(long giftId, long recipientId, String title, Price photo,
-                int quantity, String note, long eventId) {
+    public Gift(long giftId, long recipientId, String title, Price price,
+                int status, String note, long eventId) {
         this.giftId = giftId;
         this.recipientId = recipientId;
         this.title = title;
-        this.photo = photo;
-        this.quantity = quantity;
+        this.price = price;
+        this.status = status;
         this.note = note;
         this.eventId = eventId;
     }
@@ -67,8 +67,8 @@ public class Gift {
         return note;
     }
 
-    public Price getPhoto() {
-        return photo;
+    public Price getPrice() {
+        return price;
     }
 
     public Recipient getRecipient() {
@@ -83,8 +83,8 @@ public class Gift {
         return budget;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getStatus() {
+        return status;
     }
 
     /**

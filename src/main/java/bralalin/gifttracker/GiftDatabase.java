@@ -59,14 +59,13 @@ public class GiftDatabase extends SQLiteOpenHelper {
         String ourName = cursor.getString(nameIndex);
         int ourPrice = cursor.getInt(priceIndex);
         int ourPence = cursor.getInt(penceIndex);
-        // The status code is carried in the gift's quantity field.
-        int quantity = cursor.getInt(statusIndex);
+        int ourStatus = cursor.getInt(statusIndex);
         String ourNote = cursor.getString(noteIndex);
         long ourEvID = cursor.getLong(evIDIndex);
         int ourArchived = cursor.getInt(archivedIndex);
         byte[] image = cursor.getBlob(imageIndex);
-        Price ourPhoto = new Price(ourPrice,ourPence);
-        Gift ourGift = new Gift(ourGiftID, ourRecID, ourName, ourPhoto, quantity, ourNote, ourEvID);
+        Price price = new Price(ourPrice,ourPence);
+        Gift ourGift = new Gift(ourGiftID, ourRecID, ourName, price, ourStatus, ourNote, ourEvID);
         ourGift.setImageBytes(image);
         Log.d("GiftDatabase", "Adding gift to listview: " + ourGift.getTitle());
         return ourGift;
@@ -82,10 +81,10 @@ public class GiftDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         long ourRecipID = gift.getRecipientId();
         String ourName  = gift.getTitle();
-        int ourPrice = gift.getPhoto().getPounds();
-        int ourPence = gift.getPhoto().getPence();
+        int ourPrice = gift.getPrice().getPounds();
+        int ourPence = gift.getPrice().getPence();
         int ourBudget = gift.getBudget();
-        int ourStatus = gift.getQuantity();
+        int ourStatus = gift.getStatus();
         String ourNote = gift.getNote();
         long ourEvID = gift.getEventId();
         String ourQuery = "INSERT INTO G8ft88"
@@ -406,11 +405,11 @@ public class GiftDatabase extends SQLiteOpenHelper {
                  + " SET Name"
                                     + " =?"
                           + ",Price"
-                                    +" = "+ gift.getPhoto().getPounds()
+                                    +" = "+ gift.getPrice().getPounds()
                           + ",Pence"
-                                    + " = "+ gift.getPhoto().getPence()
+                                    + " = "+ gift.getPrice().getPence()
                           + ",status"
-                                    +" = "+gift.getQuantity()
+                                    +" = "+gift.getStatus()
                           + ",Notes"
                                     + " =?";
 

@@ -128,7 +128,7 @@ public class GiftListAdapter extends ArrayAdapter<Gift> {
         }
         getActivity().onDataCleared();
         getActivity().onDataLoaded();
-	    getItem(itemIndex).quantity = newStatusCode;
+	    getItem(itemIndex).status = newStatusCode;
 	}
 
     /**
@@ -165,7 +165,7 @@ public class GiftListAdapter extends ArrayAdapter<Gift> {
         bindClickListeners(holder, gift, position);
 
         // Highlights the button that matches the stored status code.
-        holder.updateButtons(gift.getQuantity());
+        holder.updateButtons(gift.getStatus());
 		holder.nameText.setText(gift.getTitle());
 
 		if (!ImageHelper.loadGiftImage(getContext(), gift, holder.giftImage)) {
@@ -177,8 +177,8 @@ public class GiftListAdapter extends ArrayAdapter<Gift> {
         }
 
         // A zero price hides the price text.
-        if (!gift.getPhoto().isZero()) {
-            holder.priceText.setText(gift.getPhoto().formatPrice(c, true));
+        if (!gift.getPrice().isZero()) {
+            holder.priceText.setText(gift.getPrice().formatPrice(c, true));
             holder.priceText.setVisibility(View.VISIBLE);
         } else {
             holder.priceText.setVisibility(View.GONE);

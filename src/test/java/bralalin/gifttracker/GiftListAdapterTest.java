@@ -78,14 +78,14 @@ public class GiftListAdapterTest {
         assertEquals(1, list(GiftsToBuyFragment.class).getAdapter().getCount());
 
         legoRow().findViewById(R.id.button_bought).performClick();
-        assertEquals(1, gifts.getGift(legoId).getQuantity());
+        assertEquals(1, gifts.getGift(legoId).getStatus());
         assertEquals(0, list(GiftsToBuyFragment.class).getAdapter().getCount());
 
         legoRow().findViewById(R.id.button_wrapped).performClick();
-        assertEquals(2, gifts.getGift(legoId).getQuantity());
+        assertEquals(2, gifts.getGift(legoId).getStatus());
 
         legoRow().findViewById(R.id.button_idea).performClick();
-        assertEquals(0, gifts.getGift(legoId).getQuantity());
+        assertEquals(0, gifts.getGift(legoId).getStatus());
         assertEquals(1, list(GiftsToBuyFragment.class).getAdapter().getCount());
     }
 

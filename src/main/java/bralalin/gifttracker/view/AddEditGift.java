@@ -223,12 +223,10 @@ public class AddEditGift extends BaseImagePickerActivity {
         this.gift = giftStore.getGift(giftId);
 
         nameInput.setText(this.gift.getTitle());
-        // The price text comes from getPhoto().formatCurrency, as the field is named on Gift.
-        priceInput.setText(gift.getPhoto().formatCurrency(this));
+        priceInput.setText(gift.getPrice().formatCurrency(this));
         notesInput.setText(this.gift.getNote());
-        // getQuantity is used as the status. Values other than 0, 1 or 2 are kept but highlight no
-        // button.
-        setStatus(this.gift.getQuantity());
+        // Values other than 0, 1 or 2 are kept but highlight no button.
+        setStatus(this.gift.getStatus());
 
         confirmButton.setText(R.string.save_changes);
         getSupportActionBar().setTitle(R.string.Edit_Existing_Gift);

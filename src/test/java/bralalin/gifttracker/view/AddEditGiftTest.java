@@ -58,10 +58,10 @@ public class AddEditGiftTest {
         assertEquals(1, stored.size());
         Gift gift = stored.get(0);
         assertEquals("Lego set", gift.getTitle());
-        assertEquals(1234, gift.getPhoto().getPounds());
-        assertEquals(50, gift.getPhoto().getPence());
+        assertEquals(1234, gift.getPrice().getPounds());
+        assertEquals(50, gift.getPrice().getPence());
         assertEquals("the big one", gift.getNote());
-        assertEquals(1, gift.getQuantity());
+        assertEquals(1, gift.getStatus());
         assertEquals(eventId, gift.getEventId());
 
         // As RecipientGiftsFragment opens a tapped row
@@ -80,9 +80,9 @@ public class AddEditGiftTest {
         assertEquals(1, stored.size());
         gift = stored.get(0);
         assertEquals("Lego set", gift.getTitle());
-        assertEquals(9, gift.getPhoto().getPounds());
-        assertEquals(99, gift.getPhoto().getPence());
+        assertEquals(9, gift.getPrice().getPounds());
+        assertEquals(99, gift.getPrice().getPence());
         assertEquals("the big one", gift.getNote());
-        assertEquals(2, gift.getQuantity());
+        assertEquals(2, gift.getStatus());
     }
 }
