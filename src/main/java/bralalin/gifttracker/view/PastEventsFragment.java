@@ -63,22 +63,22 @@ public class PastEventsFragment extends BaseContentListFragment {
         int giftsBought;
         while (data.moveToNext()){
             // Columns are read by position, so this order must match the getPastEvents query: id,
-            // title, date, icon, colour, gifts bought, budget.
+            // title, date, has-date flag, status, gifts bought, budget.
             long id = data.getLong(0);
             String title = data.getString(1);
             String dateString = data.getString(2);
-            int iconType = data.getInt(3);
-            int colour = data.getInt(4);
+            int hasDate = data.getInt(3);
+            int status = data.getInt(4);
             giftsBought = data.getInt(5);
             long budget = data.getLong(6);
             // The recipient count and event budget are looked up for each row. budgetLimit comes
             // from the event's own budget column instead.
             long recipients = new RecipientDatabase(this.getContext()).countRecipientsInList(id);
             long eventBudget = this.eventDatabase.getEventBudget(id);
-            Event event = new Event(id, title, dateString, iconType, recipients, eventBudget);
+            Event event = new Event(id, title, dateString, hasDate, recipients, eventBudget);
             event.giftCount = giftsBought;
             event.budgetLimit = budget;
-            event.setStatus(colour);
+            event.setStatus(status);
             event.archived = data.getInt(9) == 1;
             listData.add(event);
         }

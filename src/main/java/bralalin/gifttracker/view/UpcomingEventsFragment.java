@@ -71,14 +71,14 @@ public class UpcomingEventsFragment extends BaseContentListFragment {
         ArrayList<Event> listData = new ArrayList<>();
 
         while (data.moveToNext()){
-            // Columns are read by position: id, title, date, icon, colour, gifts bought, budget,
-            // then the photo at index 8. Index 7 is skipped, so the query must return at least
-            // nine columns in this order.
+            // Columns are read by position: id, title, date, has-date flag, status, gifts bought,
+            // budget, then the photo at index 8. Index 7 is skipped, so the query must return at
+            // least nine columns in this order.
             long id = data.getLong(0);
             String title = data.getString(1);
             String dateString = data.getString(2);
-            int iconType = data.getInt(3);
-            int colour = data.getInt(4);
+            int hasDate = data.getInt(3);
+            int status = data.getInt(4);
             int giftsBought = data.getInt(5);
             long budget = data.getLong(6);
             byte[] photo = data.getBlob(8);
@@ -86,10 +86,10 @@ public class UpcomingEventsFragment extends BaseContentListFragment {
             // The recipient count and event budget are looked up for each row. budgetLimit comes
             // from the event's own budget column instead.
             long eventBudget = this.eventDatabase.getEventBudget(id);
-            Event event = new Event(id, title, dateString, iconType, recipients, eventBudget);
+            Event event = new Event(id, title, dateString, hasDate, recipients, eventBudget);
             event.giftCount = giftsBought;
             event.budgetLimit = budget;
-            event.setStatus(colour);
+            event.setStatus(status);
             event.setPhoto(photo);
             listData.add(event);
         }
