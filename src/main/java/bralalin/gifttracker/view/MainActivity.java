@@ -1,6 +1,5 @@
 package bralalin.gifttracker.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import bralalin.gifttracker.Event;
 import bralalin.gifttracker.EventDatePassedDialog;
 import bralalin.gifttracker.EventRepository;
 import bralalin.gifttracker.FeedbackManager;
-import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.OnBoarding;
 import bralalin.gifttracker.R;
 
@@ -39,11 +37,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     Toolbar toolbar;
 
     // Tab list index values
-    private int getTabIndexForId(long eventId)
+    private int getTabIndexForId(long drawerItemId)
     {
-        if (eventId == 900000001L) return 0;
-        else if (eventId == 900000003L) return 1;
-        else if (eventId == 900000002L) return 2;
+        if (drawerItemId == 900000001L) return 0;
+        else if (drawerItemId == 900000003L) return 1;
+        else if (drawerItemId == 900000002L) return 2;
 
         // Any id not listed falls back to the first tab instead of failing.
         return 0;
@@ -53,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
      * Returns the id that getTabIndexForId maps back to the same position, so a round trip keeps
      * the tab. Positions outside 0 to 2 fall back to the first tab's value.
      */
-    private int getToolbarThemeForTab(int tabIndex)
+    private int getDrawerItemIdForTab(int tabIndex)
     {
         switch (tabIndex)
         {
@@ -118,10 +116,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         // also reaches this activity's tab callbacks.
         tabLayout.setOnTabSelectedListener(this);
 
-        int openTab0 = 0; // Default tab
-        // Allow another activity to set the tab open
-
-        int openTab = getIntent().getIntExtra("tab", openTab0);
+        // Allow another activity to set the tab open, the first tab by default
+        int openTab = getIntent().getIntExtra("tab", 0);
         // The "tab" extra is a tab position (0 to 2), not a drawer id. Callers must pass a value
         // in that range.
         tabLayout.getTabAt(openTab).select();
@@ -130,10 +126,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         setSupportActionBar(toolbar);
 
         // Drawer
-        DrawerUtil.setupDrawer(this, toolbar, getToolbarThemeForTab(openTab));
+        DrawerUtil.setupDrawer(this, toolbar, getDrawerItemIdForTab(openTab));
 
         eventRepo = new EventRepository(this);
-        new GiftDatabase(this);
 
         FloatingActionButton fabAdd = findViewById(R.id.fab);
         fabAdd.setOnClickListener(view -> onAddClick(view));
@@ -166,12 +161,12 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         archiveFinishedEvents();
     }
 
-    // To check if the date has passed so event can automatically be setEventArchived
+    // To check if the date has passed so event can automatically be archived
     private void archiveFinishedEvents()
     {
         try
         {
-            Log.d("MainActivity", "Checking for events to setEventArchived...");
+            Log.d("MainActivity", "Checking for events to archive...");
             // Get current date
             Date currentDate = Calendar.getInstance().getTime();
             String today = SettingsHelper.formatIsoDate(currentDate);
@@ -181,14 +176,14 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             Event finishedEvent = eventRepo.getPassedEvent(today);
             if (finishedEvent != null)
             {
-                // Open dialog to prompt user to setEventArchived it
+                // Open dialog to prompt user to archive it
                 new EventDatePassedDialog(this, finishedEvent);
             }
         }
         catch (CursorIndexOutOfBoundsException e)
         {
             // No (more) events have expired
-            Log.d("MainActivity", "No (more) events to setEventArchived");
+            Log.d("MainActivity", "No (more) events to archive");
         }
     }
 
@@ -235,10 +230,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         // Refresh the lists
         refreshFragments();
-        getActivity();
-        // Rebuilt on every resume from the pager's current page, so the toolbar theme follows
-        // whichever tab is showing after returning from another screen.
-        DrawerUtil.setupDrawer(this, toolbar, getToolbarThemeForTab(pager.getCurrentItem()));
+        // Rebuilt on every resume from the pager's current page, so after returning from another
+        // screen the drawer item of whichever tab is showing only closes the drawer.
+        DrawerUtil.setupDrawer(this, toolbar, getDrawerItemIdForTab(pager.getCurrentItem()));
 
         Log.d("MainActivity", "MainActivity onResume called");
         // Realigns the pager with the selected tab after the pages were refreshed above.
@@ -287,16 +281,14 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     @Override
-    public void onTabUnselected(TabLayout.Tab tabLayout)
+    public void onTabUnselected(TabLayout.Tab tab)
     {
     }
 
     @Override
-    public void onTabReselected(TabLayout.Tab tabLayout)
+    public void onTabReselected(TabLayout.Tab tab)
     {
     }
 
     private Context getContext() { return MainActivity.this; }
-
-    private Activity getActivity() { return MainActivity.this; }
 }
