@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.exifinterface.media.ExifInterface;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -25,14 +28,14 @@ import bralalin.gifttracker.Recipient;
 
 public class ImageHelper {
     public static void loadImageUrl(Context context, String url, AppCompatImageView imageView) {
-        RequestBuilder glideRequest = (RequestBuilder) com.bumptech.glide.Glide.with(context).load(url).centerCrop();
+        RequestBuilder glideRequest = Glide.with(context).load(url).centerCrop();
         glideRequest.apply(RequestOptions.circleCropTransform())
                 .into(imageView);
     }
 
     public static void loadImageUrlUncropped(Context context, String url, AppCompatImageView imageView) {
         // Loads a full-size image to the specified ImageView
-        RequestBuilder glideRequest = (RequestBuilder) com.bumptech.glide.Glide.with(context).load(url).fitCenter();
+        RequestBuilder glideRequest = Glide.with(context).load(url).fitCenter();
         glideRequest.into(imageView);
     }
 
@@ -60,19 +63,20 @@ public class ImageHelper {
 
     private static Bitmap loadRotatedBitmap(String localImagePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(localImagePath);
-        androidx.exifinterface.media.ExifInterface exif;
+        ExifInterface exif;
         try {
             // If this can't be built, exif stays null and the NullPointerException below returns
             // the bitmap unrotated.
-            exif = new androidx.exifinterface.media.ExifInterface(localImagePath);
+            exif = new ExifInterface(localImagePath);
         } catch (IOException e) {
             exif = null;
             e.printStackTrace();
         }
         int orientation;
         try {
-            // The default 0 matches no rotation case, so a missing tag leaves the image as it is.
-            orientation = exif.getAttributeInt("Orientation", 0);
+            // The default matches no rotation case, so a missing tag leaves the image as it is.
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_UNDEFINED);
         } catch (NullPointerException e) {
             return bitmap;
         }
@@ -152,14 +156,14 @@ public class ImageHelper {
 
         boolean photoSet = loadPersonImage(context, list, imageView);
 
-        String logO;
+        String logMessage;
         if (photoSet) {
-            logO = "Image loaded";
+            logMessage = "Image loaded";
         } else {
-            logO = "Image not loaded";
+            logMessage = "Image not loaded";
 
         }
-        Log.d("ImageHelper", logO);
+        Log.d("ImageHelper", logMessage);
 
         if (photoSet) {
             imageView.setBackgroundColor(Color.TRANSPARENT); // remove circle and text to allow image to be viewed
@@ -201,7 +205,7 @@ public class ImageHelper {
         if (list.getPhoto() != null) {
             try{
                 Bitmap bitmap = decodeBytes(list.getPhoto());
-                RequestBuilder glideRequest = com.bumptech.glide.Glide.with(context).load(bitmap);
+                RequestBuilder glideRequest = Glide.with(context).load(bitmap);
                 glideRequest.apply(RequestOptions.circleCropTransform())
                         .into(imageView);
                 return true;
@@ -221,7 +225,7 @@ public class ImageHelper {
         if (recipient.getPhoto() != null) {
             try{
                 Bitmap bitmap = decodeBytes(recipient.getPhoto());
-                RequestBuilder glideRequest = com.bumptech.glide.Glide.with(context).load(bitmap);
+                RequestBuilder glideRequest = Glide.with(context).load(bitmap);
                 glideRequest.apply(RequestOptions.circleCropTransform())
                         .into(imageView);
                 return true;
@@ -238,7 +242,7 @@ public class ImageHelper {
         if (gift.getImageBytes() != null) {
             try {
                 Bitmap bitmap = decodeBytes(gift.getImageBytes());
-                RequestBuilder glideRequest = com.bumptech.glide.Glide.with(context).load(bitmap);
+                RequestBuilder glideRequest = Glide.with(context).load(bitmap);
                 ((RequestBuilder) glideRequest.fitCenter()).into(imageView);
                 Log.d("ImageHelper", "Gift Image loaded");
                 return true;
@@ -256,32 +260,31 @@ public class ImageHelper {
     // orientation holds the EXIF orientation value
     private static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
         Matrix matrix = new Matrix();
-        // These are the EXIF orientations. 2 mirrors, 3 turns 180 degrees, 6 turns 90 and 8 turns
-        // -90, while 4, 5 and 7 combine a turn with a mirror. 1 and unknown values return the
-        // bitmap untouched.
+        // Flip vertical, transpose and transverse combine a turn with a mirror. Normal and unknown
+        // values return the bitmap untouched.
         switch (orientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1, 1);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180);
                 matrix.postScale(-1, 1);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90);
                 matrix.postScale(-1, 1);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90);
                 matrix.postScale(-1, 1);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90);
                 break;
             default:
@@ -299,6 +302,6 @@ public class ImageHelper {
      */
     @SuppressLint("RestrictedApi")
     static void setBackgroundTint(Context context, AppCompatImageView photoImageView, int colorId) {
-        photoImageView.setSupportBackgroundTintList(androidx.core.content.ContextCompat.getColorStateList(context, colorId));
+        photoImageView.setSupportBackgroundTintList(ContextCompat.getColorStateList(context, colorId));
     }
 }
