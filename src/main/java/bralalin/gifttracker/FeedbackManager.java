@@ -61,10 +61,10 @@ public class FeedbackManager {
         Log.d("Feedback", "Getting launch count (before including current launch)...");
         int launchCount = getLaunchCount();
         if (launchCount == 0) {
-            // Whole days since the Unix epoch in UTC, not a day within the year.
-            int dayOfYear = daysSinceEpoch(System.currentTimeMillis());
-            prefsEditor.putInt(KEY_FIRST_DAY, dayOfYear).commit();
-            Log.d("Feedback", "First launch, setting day " + dayOfYear + " as app first launched date");
+            // Whole days since the Unix epoch in UTC.
+            int today = daysSinceEpoch(System.currentTimeMillis());
+            prefsEditor.putInt(KEY_FIRST_DAY, today).commit();
+            Log.d("Feedback", "First launch, setting day " + today + " as app first launched date");
         }
         // Increment launch count
         launchCount += 1;
@@ -147,12 +147,12 @@ public class FeedbackManager {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // send user to play store to submit a review
-                        String playStorePackageInstallerName = context.getPackageName();
+                        String packageName = context.getPackageName();
                         // A market URI for this app's own package, which opens its store listing.
                         // Without an app store to handle it, nothing opens.
                         try {
                             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + playStorePackageInstallerName)));
+                                    Uri.parse("market://details?id=" + packageName)));
                         } catch (ActivityNotFoundException e) {
                             Log.d("Feedback", "No app store to open the review page");
                         }

@@ -30,8 +30,8 @@ public class GiftsToBuyFragment extends Fragment {
     private ListView giftListView;
     private LinearLayout emptyView;
     private String emptyMessage = "";
-    private RecipientDatabase recipientFormatter;
-    private EventRepository priceFormatter;
+    private RecipientDatabase recipientRepository;
+    private EventRepository eventRepository;
     private GiftDatabase giftRepository;
 
     private void initEmptyView(View view) {
@@ -54,8 +54,8 @@ public class GiftsToBuyFragment extends Fragment {
 
         giftListView = (ListView) fragmentView.findViewById(R.id.listview);
 
-        recipientFormatter = new RecipientDatabase(getContext());
-        priceFormatter = new EventRepository(getContext());
+        recipientRepository = new RecipientDatabase(getContext());
+        eventRepository = new EventRepository(getContext());
         giftRepository = new GiftDatabase(getContext());
 
         // This must run before any populateList call, since setEmptyVisible uses emptyView.
@@ -179,8 +179,8 @@ public class GiftsToBuyFragment extends Fragment {
             // The note becomes "<recipient> (<event>)", with any existing note on the next line.
             // For example, a note "size M" becomes three parts: name, event in brackets, then
             // "size M" on a new line.
-            String recipientEvent = recipientFormatter.getRecipientName(gift.getRecipientId()) + " " +
-                    "(" + priceFormatter.getEventName(gift.getEventId()) + ")";
+            String recipientEvent = recipientRepository.getRecipientName(gift.getRecipientId()) + " " +
+                    "(" + eventRepository.getEventName(gift.getEventId()) + ")";
             // getNote() must not return null here. An empty note adds no blank line.
             if (gift.getNote().length() > 0) {
                 recipientEvent += "\n" + gift.getNote();
@@ -201,7 +201,7 @@ public class GiftsToBuyFragment extends Fragment {
         // Add Recipient to Gift Note
         for (Gift gift : giftList) {
             // Only the recipient name is prefixed here. The event is left out of the note.
-            String giftRecipient = recipientFormatter.getRecipientName(gift.getRecipientId());
+            String giftRecipient = recipientRepository.getRecipientName(gift.getRecipientId());
             if (gift.getNote().length() > 0) {
                 giftRecipient += "\n" + gift.getNote();
             }
