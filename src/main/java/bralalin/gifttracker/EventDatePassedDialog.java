@@ -71,7 +71,7 @@ public class EventDatePassedDialog {
         builder.setCancelable(false);
         builder.setTitle(event.getName());
         builder.setMessage(String.format(context.getString(R.string.event_date_passed_dialog_message), eventTitle, eventDate));
-        builder.setPositiveButton(R.string.archive_now, (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setPositiveButton(R.string.archive_now, (dialog, which) -> {
             onArchiveClicked(dialog, which);
         });
         builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> onKeepClicked(dialog, which));

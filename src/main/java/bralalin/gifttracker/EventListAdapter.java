@@ -3,7 +3,6 @@ package bralalin.gifttracker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -53,8 +52,6 @@ public class EventListAdapter extends ArrayAdapter<Event> {
         this.activity = activity;
         this.layoutResId = resource;
         this.giftRepo = new GiftDatabase(this.context);
-        RecipientDatabase recipientRepo = new RecipientDatabase(this.context);
-        Resources res = this.context.getResources();
     }
 
     private Activity getActivity() {
@@ -163,7 +160,6 @@ public class EventListAdapter extends ArrayAdapter<Event> {
             holder.giftsToBuyView = (TextView) view.findViewById(R.id.txt_gifts_to_buy);
             holder.daysRemainingLabelView = (TextView) view.findViewById(R.id.txt_days_remaining_label);
             holder.budgetPercentLabelView = (TextView) view.findViewById(R.id.txt_budget_percent_label);
-            TextView giftsToBuyLabelView = (TextView) view.findViewById(R.id.txt_gifts_to_buy_label);
 
             view.setTag(holder);
 

@@ -95,9 +95,8 @@ public class AddEditEvent extends BaseImagePickerActivity {
     }
 
     Event newEvent = new Event(0, eventName, SettingsHelper.formatIsoDate(calendar.getTime()), dateType, recipientCount, recurring);
-    boolean isChecked = recurringCheckBox.isChecked();
     // The checkbox always wins over the recurring flag copied from the loaded event.
-    newEvent.recurring = isChecked;
+    newEvent.recurring = recurringCheckBox.isChecked();
 
     try {
       // Empty, non-numeric or out-of-range text makes Long.parseLong throw, so the budget falls
@@ -322,7 +321,6 @@ public class AddEditEvent extends BaseImagePickerActivity {
 
     cameraImageView = findViewById(R.id.img_camera);
     eventNameLayout = findViewById(R.id.txt_event_name_wrapper);
-    TextInputLayout eventDateLayout = findViewById(R.id.txt_event_date_wrapper);
     budgetLayout = findViewById(R.id.txt_budget_wrapper);
     recipientNameLayout = findViewById(R.id.txt_recipient_name_wrapper);
     confirmButton = findViewById(R.id.button_confirm_event);

@@ -174,10 +174,8 @@ public class AddEditGift extends BaseImagePickerActivity {
      */
     void saveGift(){
         Price p;
-        long recipId = recipientId;
         String giftName = nameInput.getText().toString();
         String note = notesInput.getText().toString();
-        long eveId = eventId;
 
         //Validate text fields
         if (giftName.trim().equals("")) {
@@ -194,7 +192,7 @@ public class AddEditGift extends BaseImagePickerActivity {
         }
 
         // For a new gift giftId is still -1 here, and it is replaced by the insert result below.
-        gift = new Gift(giftId, recipId, giftName, p, status, note, eveId);
+        gift = new Gift(giftId, recipientId, giftName, p, status, note, eventId);
 
         if(imageBytes != null) {
             gift.setImageBytes(imageBytes);

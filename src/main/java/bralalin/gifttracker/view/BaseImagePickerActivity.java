@@ -37,9 +37,8 @@ public abstract class BaseImagePickerActivity extends AppCompatActivity {
                 false, false, false, false, false, null, null, null, cameraMode, false, false, 229296, null
         );
         // The launcher is created in onCreate, so a call made before that does nothing.
-        ImagePickerLauncher picker = this.imagePicker;
-        if (picker != null) {
-            picker.launch(config);
+        if (imagePicker != null) {
+            imagePicker.launch(config);
         }
     }
 

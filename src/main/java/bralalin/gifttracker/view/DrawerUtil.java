@@ -25,7 +25,6 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import bralalin.gifttracker.BudgetUtils;
 import bralalin.gifttracker.Event;
 import bralalin.gifttracker.EventRepository;
-import bralalin.gifttracker.GiftDatabase;
 import bralalin.gifttracker.R;
 
 /**
@@ -57,7 +56,6 @@ public class DrawerUtil {
         context = activity;
         int backgroundColor = ContextCompat.getColor(activity, R.color.background);
         int textColor = ContextCompat.getColor(activity, R.color.md_black_1000);
-        GiftDatabase helper = new GiftDatabase(activity);
         final PrimaryDrawerItem upcomingItem = new PrimaryDrawerItem()
                 .withIdentifier(900000001).withName(R.string.upcoming_events)
                 .withIcon(R.mipmap.baseline_home_black_24)
@@ -148,7 +146,7 @@ public class DrawerUtil {
                         // Here the click id is the event's row id, so event ids must not fall in
                         // the 900000001 to 900000005 range.
                         intent = new Intent(view.getContext(), EventActivity.class);
-                        intent.putExtra("eventID", (long) clickID);
+                        intent.putExtra("eventID", clickID);
                     }
 
                     view.getContext().startActivity(intent);
@@ -208,7 +206,7 @@ public class DrawerUtil {
             }
         });
 
-        View statusBg = (View) builder.getHeader().findViewById(R.id.status_bg);
+        View statusBg = builder.getHeader().findViewById(R.id.status_bg);
         ViewGroup.LayoutParams layoutParams = statusBg.getLayoutParams();
         layoutParams.height = BudgetUtils.getStatusBarHeight(activity);
         startPulseAnimations(list);

@@ -76,7 +76,6 @@ public class EventActivity extends AppCompatActivity implements TabLayout.OnTabS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event);
         Intent intent = getIntent();
-        boolean isArchived = intent.getBooleanExtra("archived", false);
         long id = intent.getLongExtra("eventID", -1);
         // finish() does not end onCreate, so the code below still runs with this id.
         if (id == -1)

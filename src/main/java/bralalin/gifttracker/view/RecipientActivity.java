@@ -1,6 +1,5 @@
 package bralalin.gifttracker.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -179,8 +178,6 @@ public class RecipientActivity
         return "";
     }
 
-    private Context getContext() { return this; }
-
     private void initViews()
     {
         toolbar = findViewById(R.id.toolbar);
@@ -228,8 +225,6 @@ public class RecipientActivity
 
         // Set header's name
         nameText.setText(recipient.name);
-
-        getContext();
 
         // Set image
         if (occasion.recipientCount == 1)

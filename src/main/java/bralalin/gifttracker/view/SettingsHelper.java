@@ -120,11 +120,11 @@ public class SettingsHelper {
 
     private static Locale getLocale(Context context) {
         if (locale == null) {
-            int platformVersion = android.os.Build.VERSION.SDK_INT;
+            int platformVersion = Build.VERSION.SDK_INT;
             Configuration config = context.getResources().getConfiguration();
             // API 24 added the locale list, and its first entry is the user's top choice. Older
             // versions only have config.locale.
-            locale = platformVersion >= 24
+            locale = platformVersion >= Build.VERSION_CODES.N
                     ? config.getLocales().get(0)
                     : config.locale;
         }
