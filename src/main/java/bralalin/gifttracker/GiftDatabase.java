@@ -41,9 +41,9 @@ public class GiftDatabase extends SQLiteOpenHelper {
      */
     private Gift readGift(Cursor cursor)
     {
-        final int theirGiftID = 0;
-        final int theirRecID = theirGiftID + 1;
-        final int nameIndex = theirRecID + 1;
+        final int giftIdIndex = 0;
+        final int recipientIdIndex = giftIdIndex + 1;
+        final int nameIndex = recipientIdIndex + 1;
         final int priceIndex = nameIndex + 1;
         final int shiptimeIndex = priceIndex + 1;
         final int statusIndex = shiptimeIndex + 1;
@@ -54,8 +54,8 @@ public class GiftDatabase extends SQLiteOpenHelper {
         final int archivedIndex = evIDIndex + 1;
         final int imageIndex = archivedIndex + 1;
         final int penceIndex = imageIndex + 1;
-        long ourGiftID = cursor.getLong(theirGiftID);
-        long ourRecID = cursor.getLong(theirRecID);
+        long ourGiftID = cursor.getLong(giftIdIndex);
+        long ourRecID = cursor.getLong(recipientIdIndex);
         String ourName = cursor.getString(nameIndex);
         int ourPrice = cursor.getInt(priceIndex);
         int ourPence = cursor.getInt(penceIndex);

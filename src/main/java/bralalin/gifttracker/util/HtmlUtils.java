@@ -15,15 +15,15 @@ public class HtmlUtils {
     }
 
     public static Spanned toSpanned(String description) {
-        Spanned scannedDescription;
+        Spanned spannedDescription;
         // Legacy mode on N and later keeps the behaviour of the one-argument call used on older
         // versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            scannedDescription = Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY);
+            spannedDescription = Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            scannedDescription = Html.fromHtml(description);
+            spannedDescription = Html.fromHtml(description);
         }
 
-        return scannedDescription;
+        return spannedDescription;
     }
 }

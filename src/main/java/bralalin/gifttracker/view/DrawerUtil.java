@@ -158,7 +158,7 @@ public class DrawerUtil {
 
                 return true;
         });
-        Drawer builder = drawerBuilder.build();
+        Drawer newDrawer = drawerBuilder.build();
         EventRepository eventHelper = new EventRepository(activity);
         Cursor res = eventHelper.getEvents();
         // Columns are read by position: 0 id, 1 name, 2 has-date flag, 3 days until event. The
@@ -183,35 +183,35 @@ public class DrawerUtil {
                     .withSelectedColor(backgroundColor)
                     .withTextColor(textColor)
                     .withDescription(daysNumber);
-            builder.addItem(eventItem);
+            newDrawer.addItem(eventItem);
         }
         res.close();
-        ImageView topLeftLeft = (ImageView) builder.getHeader().findViewById(R.id.left_topLeft);
-        ImageView bottomLeftLeft = (ImageView) builder.getHeader().findViewById(R.id.left_bottomLeft);
-        ImageView topLeftRight = (ImageView) builder.getHeader().findViewById(R.id.left_topRight);
-        ImageView bottomLeftRight = (ImageView) builder.getHeader().findViewById(R.id.left_bottomRight);
-        ImageView topRightLeft = (ImageView) builder.getHeader().findViewById(R.id.right_topLeft);
-        ImageView bottomRightLeft = (ImageView) builder.getHeader().findViewById(R.id.right_bottomLeft);
-        ImageView topRightRight = (ImageView) builder.getHeader().findViewById(R.id.right_topRight);
-        ImageView bottomRightRight = (ImageView) builder.getHeader().findViewById(R.id.right_bottomRight);
+        ImageView topLeftLeft = (ImageView) newDrawer.getHeader().findViewById(R.id.left_topLeft);
+        ImageView bottomLeftLeft = (ImageView) newDrawer.getHeader().findViewById(R.id.left_bottomLeft);
+        ImageView topLeftRight = (ImageView) newDrawer.getHeader().findViewById(R.id.left_topRight);
+        ImageView bottomLeftRight = (ImageView) newDrawer.getHeader().findViewById(R.id.left_bottomRight);
+        ImageView topRightLeft = (ImageView) newDrawer.getHeader().findViewById(R.id.right_topLeft);
+        ImageView bottomRightLeft = (ImageView) newDrawer.getHeader().findViewById(R.id.right_bottomLeft);
+        ImageView topRightRight = (ImageView) newDrawer.getHeader().findViewById(R.id.right_topRight);
+        ImageView bottomRightRight = (ImageView) newDrawer.getHeader().findViewById(R.id.right_bottomRight);
 
         // This order sets the pulse stagger. It is also the set of views that wobble when the
         // header is tapped.
         ImageView[] list = {topLeftLeft, bottomLeftLeft, topLeftRight, bottomLeftRight,
         topRightLeft, bottomRightLeft, topRightRight, bottomRightRight};
-        builder.getHeader().setOnClickListener(new View.OnClickListener() {
+        newDrawer.getHeader().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wobbleViews(list);
             }
         });
 
-        View statusBg = builder.getHeader().findViewById(R.id.status_bg);
+        View statusBg = newDrawer.getHeader().findViewById(R.id.status_bg);
         ViewGroup.LayoutParams layoutParams = statusBg.getLayoutParams();
         layoutParams.height = BudgetUtils.getStatusBarHeight(activity);
         startPulseAnimations(list);
         // Assigned only after the drawer is fully built.
-        drawer = builder;
+        drawer = newDrawer;
 
         closeDrawer(drawer);
     }
